@@ -1,0 +1,20 @@
+package app.knowledge;
+
+public final class MatchGroupOne extends h.f.b.j implements h.f.a.l {
+   public static final MatchGroupOne INSTANCE = new MatchGroupOne();
+
+   public MatchGroupOne() {
+      super(1);
+   }
+
+   @Override
+   public Object a(Object input) {
+      h.j.f_2 match = (h.j.f_2)input;
+      if (match != null) {
+         return (String)((h.j.g_2)match).a().get(1);
+      } else {
+         h.f.b.i.a("it");
+         throw null;
+      }
+   }
+}

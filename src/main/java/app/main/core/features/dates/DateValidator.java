@@ -1,0 +1,34 @@
+package app.main.core.features.dates;
+
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+
+public class DateValidator {
+
+    public static final String[] DATE_PATTERNS = {
+            "F-E", "F-E-MMM", "d", "E", "d-MMM", "d-MMM-yy",
+            "d-MMM-yyyy", "."};
+    public SimpleDateFormat format = new SimpleDateFormat();
+
+    public DateValidator() {
+        // Non-lenient, so out-of-range fields fail instead of rolling over.
+        format.setLenient(false);
+    }
+
+    public boolean isValidDate(String date) {
+
+        for (String pattern : DATE_PATTERNS) {
+            format.applyPattern(pattern);
+            ParsePosition pos = new ParsePosition(0);
+            format.parse(date, pos);
+
+            // The whole string must be consumed. An empty string passes, because the index stays
+            // 0.
+            if (pos.getIndex() == date.length()) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

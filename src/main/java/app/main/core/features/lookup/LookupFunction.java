@@ -1,0 +1,25 @@
+package app.main.core.features.lookup;
+
+import app.stripes.StripeRepository;
+
+import h.e.e_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+// Splits a string with the separator pattern.
+public final class LookupFunction extends Lambda implements Function1 {
+  public static final LookupFunction instance = new LookupFunction();
+
+  public LookupFunction() {
+    // Arity 1: invoke takes one argument, which must be a String.
+    super(1);
+  }
+
+  @Override public Object invoke(Object obj) {
+
+    String word = (String)obj;
+    // A limit of 0 drops trailing empty strings, so a word ending in separators yields no empty
+    // final parts.
+    return e_2.a((Iterable)StripeRepository.getSeparatorPattern().split(word, 0));
+  }
+}

@@ -1,0 +1,96 @@
+package app.main.core.features.player;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.Html;
+import android.text.Spanned;
+
+import app.db.DbQueries;
+import app.model.Post;
+import app.model.Site;
+
+import com.kd.quickinfo.SiteActivity;
+import com.kd.quickinfo.features.f13play.PlayBroadcastReceiver;
+
+import common.util.android.helpers.DbUtils;
+
+import f.h.e.e_2;
+import f.h.e.f_2;
+import f.h.e.g_2;
+import f.h.e.n;
+
+public final class NotificationHelper {
+    public final Context context;
+    public final SQLiteDatabase database;
+
+    public NotificationHelper(SQLiteDatabase database, Context context) {
+        this.database = database;
+        this.context = context;
+    }
+
+    /**
+     * Adds a notification button that broadcasts the action for this site.
+     */
+    public final void addAction(long siteId, g_2 builder, String action, int icon, String title) {
+        Intent nextIntent = new Intent(context, PlayBroadcastReceiver.class);
+        // The site id is appended because PendingIntent matching ignores extras; with one shared
+        // action string, every site would get the same PendingIntent and its first site id.
+        nextIntent.setAction(action + siteId);
+        nextIntent.putExtra("siteExternalId", siteId);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, 0);
+        // With no builder the PendingIntent is still created, but no button is added.
+        if (builder != null)
+            builder.b_3.add(new e_2(icon, title, pendingIntent));
+    }
+
+    /**
+     * Seeks first unless the target is CURR. A missing or stale saved post falls through to the
+     * next post. If both lookups find nothing, no notification is posted.
+     */
+    public final void showNotification(Site site, SeekControl.SeekTarget seek) {
+        long siteId;
+        PostNavigator nav = new PostNavigator(site, context, database);
+        if (seek != SeekControl.SeekTarget.CURR)
+            nav.seek(seek);
+        Post post = DbQueries.findPost(nav.site.siteId, nav.getSavedPostId(), nav.database);
+        if (post == null)
+            post = DbQueries.findPost(nav.site.siteId, nav.seek(SeekControl.SeekTarget.NEXT), nav.database);
+        if (post != null) {
+            Spanned content = Html.fromHtml(post.content);
+            g_2 builder = DbUtils.createNotificationBuilder(context, site.hashtagAlias);
+            builder.a(post.title);
+            siteId = site.siteId;
+            long postId = nav.getSavedPostId();
+            Intent openSite = new Intent(context, SiteActivity.class);
+            openSite.putExtra("siteExternalId", siteId);
+            openSite.putExtra("postExternalId", postId);
+            n stack = new n(context); // TaskStackBuilder.create(context)
+            stack.b.add(openSite);
+            // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent, so a tap opens
+            // the post shown now rather than one from an earlier notification.
+            PendingIntent pi = stack.a(0, 134217728); // getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT )
+            builder.f_4 = pi;
+            f_2 notificationStyle = new f_2();
+            notificationStyle.a(content);
+            builder.a(notificationStyle);
+            siteId = site.siteId;
+            // Buttons appear in the order they are added: next, previous, rewind.
+            addAction(siteId, builder, "ACTION_NEXT", android.R.drawable.ic_media_next, "NEXT");
+            addAction(siteId, builder, "ACTION_PREV", android.R.drawable.ic_media_previous, "PREVIOUS");
+            addAction(siteId, builder, "ACTION_REWIND", android.R.drawable.ic_media_rew, "REWIND");
+            DbUtils.postNotification(context, database, builder, site.siteId, 4);
+        }
+    }
+
+    /**
+     * An unknown site id does nothing.
+     */
+    public final void notifySeek(long siteId, SeekControl.SeekTarget seek) {
+        Site site = DbQueries.querySite(siteId, database);
+        if (site != null) {
+            showNotification(site, seek);
+        }
+    }
+}

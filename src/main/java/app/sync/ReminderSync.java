@@ -1,0 +1,142 @@
+package app.sync;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import app.db.DbQueries;
+import app.knowledge.ReminderLogic;
+import app.model.Post;
+import app.model.Site;
+
+import com.android.volley.RequestQueue;
+import com.kd.quickinfo.SiteActivity;
+
+import common.DbUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReminderSync extends SyncTask {
+    public boolean changed;
+    public long reminderState;
+
+    @Override
+    public void prepare(SQLiteDatabase database) {
+        // Counts reminder rows before any request goes out. finish() compares against this count
+        // to see whether any reminder post was added or removed.
+        reminderState = DbUtils.countRows("post", DbQueries.titleSelection("reminders"), database);
+    }
+
+    @Override
+    public void finish() {
+        // Notifies only if a saved post was a reminder or the number of reminder rows changed
+        // during this run.
+        if (!changed && reminderState == DbUtils.countRows("post", DbQueries.titleSelection("reminders"), database))
+            return;
+        ReminderLogic.sendReminderNotification(context, database);
+    }
+
+    @Override
+    public void parseResponse(JSONObject response, Site site, RequestQueue queue)
+            throws JSONException {
+        List<Post> posts = DbUtils.savePosts(response, site, database);
+        // This check comes before the site-id return below, so posts from that site still count
+        // toward the reminder notification.
+        if (posts != null && ReminderLogic.hasReminderPosts(posts))
+            changed = true;
+        if (posts == null || site.siteId == 139625870L)
+            return;
+
+        Context context = this.context;
+        SQLiteDatabase database = this.database;
+
+        ArrayList<Post> updatesAndInserts = new ArrayList<>();
+        for (Iterator<Post> it = posts.iterator(); it.hasNext(); ) {
+            Post post = it.next();
+            // Drops only posts that have priority 2 and a title matching "fEEd". All other posts
+            // go into the notification.
+            if (2 != post.priority || !DbUtils.textMatches("fEEd", post.title, true))
+                updatesAndInserts.add(post);
+        }
+
+        if (updatesAndInserts.isEmpty())
+            return;
+        List<String> lines = new ArrayList<>(updatesAndInserts.size());
+        for (Post post : updatesAndInserts) {
+            // Priority 2 is shown as an edit, and every other priority as a new post.
+            String editType = (2 == post.priority) ? "Edited" : "New";
+            lines.add(String.format("%s: %s", editType, post.title));
+        }
+        String text = TextUtils.join(" | ", lines);
+
+        f.h.e.g_2 builder = DbUtils.createNotificationBuilder(context, site.feedUrl);
+        builder.a(text);
+        f.h.e.i style = null;
+        if (updatesAndInserts.size() == 1) {
+            f.h.e.f_2 bigTextStyle = new f.h.e.f_2();
+            bigTextStyle.a(updatesAndInserts.get(0).excerpt);
+            style = bigTextStyle;
+        } else {
+            f.h.e.h_2 inboxStyle = new f.h.e.h_2();
+            style = inboxStyle;
+            int i = 0;
+            for (String line : lines) {
+                inboxStyle.a(line);
+                // Shows at most five lines. For example, 8 lines show 5, and "+3 More.." is added
+                // below them.
+                if (++i == 5)
+                    break;
+            }
+            int more = lines.size() - 5;
+            if (more > 0) {
+                inboxStyle.c = f.h.e.g_2.b(String.format("+%d More..", more));
+                inboxStyle.d = true;
+            }
+        }
+        builder.a(style);
+        builder.O.flags |= Notification.FLAG_AUTO_CANCEL;
+        DbUtils.configureNotification(builder, site, database);
+
+
+        // Uses one notification id per site, so a newer update for the site replaces its older
+        // notification. The long id is cut down to int here.
+        int visible = (int) site.siteId + 2;
+        NotificationManager notifyManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent intent = new Intent(context, SiteActivity.class);
+        // Gives each site its own action, so the pending intents of different sites stay separate.
+        // With FLAG_UPDATE_CURRENT, the newest extras replace the older ones.
+        intent.setAction("for_uniqueness_" + site.siteId);
+        intent.putExtra("siteExternalId", site.siteId);
+        // Names a post only when there is exactly one, so that tap can open that post.
+        if (updatesAndInserts.size() == 1)
+            intent.putExtra("postExternalId", updatesAndInserts.get(0).postId);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(intent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.f_4 = resultPendingIntent;
+        notifyManager.notify(visible, builder.a());
+    }
+
+    @Override
+    public String whereClause(long time) {
+        return "updatechecked!=" + time;
+    }
+
+    @Override
+    public String urlFor(Site site) {
+        return DbUtils.buildUpdateUrl(site);
+    }
+}

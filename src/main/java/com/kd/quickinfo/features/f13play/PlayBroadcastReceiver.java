@@ -1,0 +1,63 @@
+package com.kd.quickinfo.features.f13play;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import common.util.android.helpers.DbUtils;
+
+import app.db.DatabaseHelper;
+import app.main.core.features.player.NotificationHelper;
+import app.main.core.features.player.SeekControl;
+
+import h.f.b.i;
+
+public final class PlayBroadcastReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (context == null) {
+            i.a("context");
+            throw null;
+        }
+
+        if (intent == null) {
+            i.a("intent");
+            throw null;
+        }
+
+        long siteId = intent.getLongExtra("siteExternalId", -1);
+
+        if (intent.getAction() == null || siteId == -1) {
+            return;
+        }
+
+        String action = intent.getAction();
+
+        if (action == null) {
+            i.a();
+            throw null;
+        }
+
+        // create database helper and open a connection to the database
+        SQLiteOpenHelper dbHelper = new DatabaseHelper(context);
+        SQLiteDatabase readableDb = dbHelper.getReadableDatabase();
+
+        if (DbUtils.contains(action, "ACTION_NEXT", false, 2)) {
+            i.a(readableDb, "readableDatabase");
+            new NotificationHelper(readableDb, context).notifySeek(siteId, SeekControl.SeekTarget.NEXT);
+
+        } else if (DbUtils.contains(action, "ACTION_PREV", false, 2)) {
+            i.a(readableDb, "readableDatabase");
+            new NotificationHelper(readableDb, context).notifySeek(siteId, SeekControl.SeekTarget.PREV);
+
+        } else if (DbUtils.contains(action, "ACTION_REWIND", false, 2)) {
+            i.a(readableDb, "readableDatabase");
+            new NotificationHelper(readableDb, context).notifySeek(siteId, SeekControl.SeekTarget.REWIND);
+        }
+
+        dbHelper.close();
+    }
+}

@@ -1,0 +1,41 @@
+package com.kd.quickinfo.features.sync.workmanager2020;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import common.util.android.helpers.DbUtils;
+
+import g.a.b.q;
+
+import app.sync.PostCleanup;
+import app.sync.PostSync;
+import app.sync.ReminderSync;
+import app.sync.SiteSync;
+
+public class SyncWorker extends Worker {
+
+    public final Context context;
+
+    public SyncWorker(Context context, WorkerParameters params) {
+        super(context, params);
+        this.context = context;
+    }
+
+    @Override
+    public ListenableWorker.a m() {
+        long timestamp = DbUtils.currentTimestamp();
+        q remoteClient = DbUtils.openClient(context);
+
+        int newData = 0;
+        newData +=  new PostSync().run(timestamp, remoteClient, context);
+        newData +=  new ReminderSync().run(timestamp, remoteClient, context);
+        newData +=  new PostCleanup().run(timestamp, remoteClient, context);
+        newData +=  new SiteSync().run(timestamp, remoteClient, context);
+
+        // Indicate whether the task finished successfully with the ListenableWorker.Result
+        return newData == 0 ? ListenableWorker.a.a() : new ListenableWorker.a.b();
+    }
+}
