@@ -11,7 +11,7 @@ import app.model.Post;
 import app.model.Site;
 import app.model.pair.NamePair;
 import app.util.AppRuntimeException;
-import common.DbUtils;
+import app.util.DbUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +36,12 @@ public class DbQueries {
                 // unlike POST_COLUMNS.
                 post.title = cursor.getString(0);
                 post.content = cursor.getString(1);
-                post.created = cursor.getString(2);
-                post.uiVersion = cursor.getInt(3);
+                post.date = cursor.getString(2);
+                post.weight = cursor.getInt(3);
                 post.modified = cursor.getString(4);
                 post.url = cursor.getString(5);
-                post.siteExternalId = siteId;
-                post.externalId = postId;
+                post.siteId = siteId;
+                post.postId = postId;
             }
         }
         cursor.close();
@@ -59,11 +59,11 @@ public class DbQueries {
             posts = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 Post post = new Post();
-                post.externalId = cursor.getLong(0);
-                post.siteExternalId = cursor.getLong(1);
+                post.postId = cursor.getLong(0);
+                post.siteId = cursor.getLong(1);
                 post.title = cursor.getString(2);
                 post.content = cursor.getString(3);
-                post.created = cursor.getString(4);
+                post.date = cursor.getString(4);
                 post.modified = cursor.getString(5);
                 posts.add(post);
             }
@@ -83,10 +83,10 @@ public class DbQueries {
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
                 Post post = new Post();
-                post.externalId = cursor.getLong(0);
+                post.postId = cursor.getLong(0);
                 post.title = cursor.getString(1);
-                post.freshness = cursor.getInt(2);
-                post.freshnessTrail = cursor.getInt(3);
+                post.priority = cursor.getInt(2);
+                post.sortKey = cursor.getInt(3);
                 post.type = cursor.getInt(4);
                 posts.add(post);
             }
@@ -106,19 +106,19 @@ public class DbQueries {
             int count = 0;
             while (cursor.moveToNext()) {
                 Site site = new Site();
-                site.id = cursor.getLong(0);
-                site.hashtag = cursor.getString(1);
+                site.siteId = cursor.getLong(0);
+                site.domain = cursor.getString(1);
                 site.name = cursor.getString(2);
                 site.description = cursor.getString(3);
-                site.imageUrl = cursor.getString(4);
-                site.postsInserted = cursor.getInt(5);
-                site.postsUpdated = cursor.getInt(6);
-                site.modified = cursor.getString(7);
-                site.updateChecked = cursor.getLong(8);
-                site.hashtagAlias = cursor.getString(9);
-                site.gotAllPosts = cursor.getInt(10);
-                site.play = cursor.getInt(11);
-                site.lastReadPostExternalId = cursor.getLong(12);
+                site.iconUrl = cursor.getString(4);
+                site.pageCount = cursor.getInt(5);
+                site.followerCount = cursor.getInt(6);
+                site.homeUrl = cursor.getString(7);
+                site.ownerId = cursor.getLong(8);
+                site.feedUrl = cursor.getString(9);
+                site.rank = cursor.getInt(10);
+                site.ordinal = cursor.getInt(11);
+                site.lastSync = cursor.getLong(12);
                 sites[count++] = site;
             }
         }
@@ -132,26 +132,26 @@ public class DbQueries {
      */
     public static void insertSite(Site site, SQLiteDatabase database) {
         ContentValues values = new ContentValues();
-        values.put("_id", site.id);
-        values.put("hashtag", site.hashtag);
+        values.put("_id", site.siteId);
+        values.put("hashtag", site.domain);
         values.put("name", site.name);
         values.put("description", site.description);
-        values.put("imageurl", site.imageUrl);
-        values.put("hashtagAlias", site.hashtagAlias);
-        if (site.modified != null) {
-            values.put("modified", site.modified);
+        values.put("imageurl", site.iconUrl);
+        values.put("hashtagAlias", site.feedUrl);
+        if (site.homeUrl != null) {
+            values.put("modified", site.homeUrl);
         }
-        values.put("updatechecked", site.updateChecked);
+        values.put("updatechecked", site.ownerId);
         database.insertOrThrow("site", null, values);
-        if (site.image != null) {
+        if (site.icon != null) {
             insertSiteImage(database, site);
         }
     }
 
     public static void insertSiteImage(SQLiteDatabase database, Site site) {
         ContentValues values = new ContentValues();
-        values.put("siteExternalId", site.id);
-        values.put("image", DbUtils.toByteArray(site.image));
+        values.put("siteExternalId", site.siteId);
+        values.put("image", DbUtils.toByteArray(site.icon));
         database.insertOrThrow("site_image", null, values);
     }
 
@@ -169,10 +169,10 @@ public class DbQueries {
         // Cleared first because insertPosts reuses one ContentValues for every post.
         values.clear();
         fillPostValues(values, post);
-        values.put("postExternalId", post.externalId);
-        values.put("siteExternalId", post.siteExternalId);
+        values.put("postExternalId", post.postId);
+        values.put("siteExternalId", post.siteId);
         values.put("type", post.type);
-        values.put("created", post.created);
+        values.put("created", post.date);
         // A new post starts with freshness_trail equal to freshness.
         values.put("freshness", freshness);
         values.put("freshness_trail", freshness);
@@ -182,8 +182,8 @@ public class DbQueries {
         // Example: siteId 5 and postIds [3, 8] give "siteExternalId = 5 and postExternalId NOT IN
         // (3,8)".
         return String.format(Locale.US, "%s = %d and %s NOT IN (%s)",
-                "siteExternalId", pair.siteId, "postExternalId",
-                TextUtils.join(",", pair.postIds));
+                "siteExternalId", pair.stamp, "postExternalId",
+                TextUtils.join(",", pair.names));
     }
 
     public static int updateSite(long siteId, ContentValues values, SQLiteDatabase database) {
@@ -200,7 +200,7 @@ public class DbQueries {
     }
 
     public static String titleSelection(String title) {
-        return DbUtils.equalsSelection("title", title);
+        return DbUtils.whereEquals("title", title);
     }
 
     /**

@@ -1,6 +1,11 @@
 package app.knowledge;
 
-public final class DataAttributeName extends h.f.b.j implements h.f.a.l {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.MatchResult;
+
+public final class DataAttributeName extends Lambda implements Function1 {
    public static final DataAttributeName INSTANCE = new DataAttributeName();
 
    public DataAttributeName() {
@@ -8,17 +13,17 @@ public final class DataAttributeName extends h.f.b.j implements h.f.a.l {
    }
 
    @Override
-   public Object a(Object input) {
-      h.j.f_2 match = (h.j.f_2)input;
+   public Object invoke(Object input) {
+      MatchResult match = (MatchResult)input;
       if (match != null) {
-         h.j.g_2 groups = (h.j.g_2)match;
+         MatchResult groups = (MatchResult)match;
          StringBuilder builder = new StringBuilder();
-         builder.append((String)groups.a().get(1));
+         builder.append((String)groups.getGroupValues().get(1));
          builder.append("data-");
-         builder.append((String)groups.a().get(2));
+         builder.append((String)groups.getGroupValues().get(2));
          return builder.toString();
       } else {
-         h.f.b.i.a("it");
+         Intrinsics.throwNpe("it");
          throw null;
       }
    }

@@ -1,6 +1,7 @@
 package app.knowledge;
 
 import app.util.StringBuilders;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Fact {
    public int from;
@@ -16,11 +17,11 @@ public final class Fact {
             this.text = text;
             this.label = label;
          } else {
-            h.f.b.i.a("label");
+            Intrinsics.throwNpe("label");
             throw null;
          }
       } else {
-         h.f.b.i.a("text");
+         Intrinsics.throwNpe("text");
          throw null;
       }
    }
@@ -29,7 +30,7 @@ public final class Fact {
       if (this != other) {
          if (other instanceof Fact) {
             Fact fact = (Fact)other;
-            if (this.from == fact.from && this.to == fact.to && h.f.b.i.a((Object)this.text, (Object)fact.text) && h.f.b.i.a((Object)this.label, (Object)fact.label)) {
+            if (this.from == fact.from && this.to == fact.to && Intrinsics.areEqual((Object)this.text, (Object)fact.text) && Intrinsics.areEqual((Object)this.label, (Object)fact.label)) {
                return true;
             }
          }

@@ -1,8 +1,11 @@
 package app.knowledge;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import app.util.StringBuilders;
 
-public final class FactLabelFormatter extends h.f.b.j implements h.f.a.l {
+public final class FactLabelFormatter extends Lambda implements Function1 {
    public static final FactLabelFormatter INSTANCE = new FactLabelFormatter();
 
    public FactLabelFormatter() {
@@ -10,18 +13,18 @@ public final class FactLabelFormatter extends h.f.b.j implements h.f.a.l {
    }
 
    @Override
-   public Object a(Object input) {
+   public Object invoke(Object input) {
       Fact fact = (Fact)input;
       Integer number = null;
       if (fact == null) {
-         h.f.b.i.a("it");
+         Intrinsics.throwNpe("it");
          throw null;
       }
 
       StringBuilder builder = StringBuilders.newBuilder("<span class=\"label label-info\">");
       String label = fact.getLabel();
       if (label == null) {
-         h.f.b.i.a("$this$toIntOrNull");
+         Intrinsics.throwNpe("$this$toIntOrNull");
          throw null;
       }
 

@@ -1,5 +1,9 @@
+@file:JvmName("HtmlTransformsKt")
+
 package app.knowledge
 
+import app.main.core.features.alerts.AlertFormatter
+import app.markup.ChartPreprocessor
 import app.util.MarkupPatterns
 import java.util.Locale
 
@@ -20,13 +24,13 @@ const val TAG_CONTENTS = "[^>]+"
  * The greedy tag body backtracks to the last whitespace before src=, so group 1 is everything
  * before that attribute. srcset= and data-src= do not match here.
  */
-val IFRAME_IMG_SRC_PATTERN = Regex("""(<(?:iframe|img)$TAG_CONTENTS\s+)(src\s*=)""", RegexOption.IGNORE_CASE)
-val IFRAME_IMG_SRCSET_PATTERN = Regex("""(<(?:iframe|img)$TAG_CONTENTS\s+)(srcset\s*=)""", RegexOption.IGNORE_CASE)
+@JvmField val IFRAME_IMG_SRC_PATTERN = Regex("""(<(?:iframe|img)$TAG_CONTENTS\s+)(src\s*=)""", RegexOption.IGNORE_CASE)
+@JvmField val IFRAME_IMG_SRCSET_PATTERN = Regex("""(<(?:iframe|img)$TAG_CONTENTS\s+)(srcset\s*=)""", RegexOption.IGNORE_CASE)
 /**
  * Needs a literal space right after the tag name.
  */
-val IFRAME_RESPONSIVE_PATTERN = Regex("""(<iframe $TAG_CONTENTS)(embed-responsive-item)""", RegexOption.IGNORE_CASE)
-val IMG_RESPONSIVE_PATTERN = Regex("""(<img $TAG_CONTENTS)(img-responsive)""", RegexOption.IGNORE_CASE)
+@JvmField val IFRAME_RESPONSIVE_PATTERN = Regex("""(<iframe $TAG_CONTENTS)(embed-responsive-item)""", RegexOption.IGNORE_CASE)
+@JvmField val IMG_RESPONSIVE_PATTERN = Regex("""(<img $TAG_CONTENTS)(img-responsive)""", RegexOption.IGNORE_CASE)
 
 
 /**
@@ -82,7 +86,7 @@ fun buildCardsLayout(html: String): String {
     return "${halves[0]} $injectedHtml"
 }
 const val HEAD_END_TAG = "</head>"
-val BRIGHT_TITLE_PATTERN = Regex(MarkupPatterns.PARAGRAPH_FOR_BRIGHT_TITLE, RegexOption.IGNORE_CASE)
+@JvmField val BRIGHT_TITLE_PATTERN = Regex(MarkupPatterns.COLOR_MARKER_PATTERN, RegexOption.IGNORE_CASE)
 
 
 fun progressBar(type: String, msg: String): String {
@@ -113,4 +117,64 @@ fun replaceColorLabel(f: MatchResult): String {
 
 fun glyphiconSpan(iconName: String): String {
     return "<span class=\"glyphicon glyphicon-$iconName\" aria-hidden=\"true\"></span>"
+}
+
+/** The divider after the content; ArticleFragment puts the link buttons after it. */
+private val OPTION_DIVIDER = "<div  class=\"text-center\">${glyphiconSpan("option-horizontal")}</div>"
+private val GLYPH_PATTERN = Regex("!!([\\w-]+)!!")
+/**
+ * A colour marker paragraph ("<p>!!red# text</p>") left after the error scan: group 1 is the
+ * paragraph opening, so the marker goes and the text stays.
+ */
+@JvmField val MATCH_GROUP_PATTERN = Regex("(<\\s*p[^>]*>)\\s*!!\\s*(?:grey|gray|blue|green|skyblue|orange|red)#\\s*", RegexOption.IGNORE_CASE)
+private val CLASS_ATTRIBUTE_PATTERN = Regex("""\s+class\s*=\s*(["'])(.*?)\1""", RegexOption.IGNORE_CASE)
+private val IMG_TAG_PATTERN = Regex("<img\\b[^>]*>", RegexOption.IGNORE_CASE)
+private val IFRAME_TAG_PATTERN = Regex("(<iframe\\b[^>]*>)(.*?</iframe\\s*>)", setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL))
+
+fun transformToGlyphIcons(html: String): String {
+    return html.replace(GLYPH_PATTERN) { glyphiconSpan(it.groupValues[1]) }
+}
+
+/**
+ * The "!!" markup of a post: tables and charts first (their notices and links are markup too),
+ * then boxes, then glyphs. Colour markers are left to the callers.
+ */
+fun convertMarkup(html: String): String {
+    return transformToGlyphIcons(AlertFormatter().formatAlerts(ChartPreprocessor().process(html)))
+}
+
+/**
+ * The post as a page: the bootstrap head, the converted body, the divider and a bare
+ * "</body></html>". Cards are laid out last, as they close at the divider.
+ */
+fun prepareHtml(html: String): String {
+    return buildCardsLayout("<!DOCTYPE html><html lang=\"en\"><head><meta charset=\"utf-8\">" +
+            "<meta http-equiv=\"X-UA-Compatible\" content=\"IE=edge\">" +
+            "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" +
+            "<link href=\"bootstrap-3.3.7/css/bootstrap.min.css\" rel=\"stylesheet\">" +
+            "<link href=\"chartist/chartist.min.css\" rel=\"stylesheet\">" +
+            HEAD_END_TAG + "<body>" + convertMarkup(html) + OPTION_DIVIDER + "</body></html>")
+}
+
+/** Puts the class first in the tag, ahead of src, merged with the tag's own classes. */
+private fun addClass(tag: String, name: String, cssClass: String): String {
+    val classes = CLASS_ATTRIBUTE_PATTERN.find(tag)?.groupValues?.get(2)
+    val rest = CLASS_ATTRIBUTE_PATTERN.replaceFirst(tag.substring(name.length + 1), "")
+    return "<$name class=\"$cssClass${if (classes.isNullOrBlank()) "" else " $classes"}\"$rest"
+}
+
+/**
+ * Images get img-responsive and iframes embed-responsive-item inside a 16:9 embed-responsive
+ * box, the classes the lazy-load patterns look for.
+ */
+fun cleanUpHtml(html: String): String {
+    val html2 = html.replace(IMG_TAG_PATTERN) { addClass(it.value, "img", "img-responsive") }
+    return html2.replace(IFRAME_TAG_PATTERN) {
+        "<div class=\"embed-responsive embed-responsive-16by9\">" +
+                addClass(it.groupValues[1], "iframe", "embed-responsive-item") + it.groupValues[2] + "</div>"
+    }
+}
+
+fun alert(type: String, text: String): String {
+    return "<div class=\"alert alert-$type\" role=\"alert\">$text</div>"
 }

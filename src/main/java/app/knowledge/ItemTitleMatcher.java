@@ -1,6 +1,10 @@
 package app.knowledge;
 
-public final class ItemTitleMatcher extends h.f.b.j implements h.f.a.l {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class ItemTitleMatcher extends Lambda<Boolean> implements Function1<Object, Boolean> {
    public static final ItemTitleMatcher INSTANCE = new ItemTitleMatcher();
 
    public ItemTitleMatcher() {
@@ -8,12 +12,12 @@ public final class ItemTitleMatcher extends h.f.b.j implements h.f.a.l {
    }
 
    @Override
-   public Object a(Object input) {
+   public Boolean invoke(Object input) {
       String text = (String)input;
       if (text != null) {
-         return TitleUtils.STAR_PATTERN.a(text);
+         return Reminders.WHITESPACE_PATTERN.containsMatchIn(text);
       } else {
-         h.f.b.i.a("it");
+         Intrinsics.throwNpe("it");
          throw null;
       }
    }

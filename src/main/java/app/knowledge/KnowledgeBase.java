@@ -1,6 +1,7 @@
 package app.knowledge;
 
 import app.util.StringBuilders;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.Map;
 
@@ -20,11 +21,11 @@ public final class KnowledgeBase {
             this.factsDisplayCount = factsDisplayCount;
             this.descriptionLookup = descriptionLookup;
          } else {
-            h.f.b.i.a("descriptionLookup");
+            Intrinsics.throwNpe("descriptionLookup");
             throw null;
          }
       } else {
-         h.f.b.i.a("facts");
+         Intrinsics.throwNpe("facts");
          throw null;
       }
    }
@@ -33,7 +34,7 @@ public final class KnowledgeBase {
       if (this != other) {
          if (other instanceof KnowledgeBase) {
             KnowledgeBase knowledgeBase = (KnowledgeBase)other;
-            if (this.min == knowledgeBase.min && this.max == knowledgeBase.max && h.f.b.i.a(this.facts, knowledgeBase.facts) && this.factsDisplayCount == knowledgeBase.factsDisplayCount && h.f.b.i.a(this.descriptionLookup, knowledgeBase.descriptionLookup)) {
+            if (this.min == knowledgeBase.min && this.max == knowledgeBase.max && Intrinsics.areEqual(this.facts, knowledgeBase.facts) && this.factsDisplayCount == knowledgeBase.factsDisplayCount && Intrinsics.areEqual(this.descriptionLookup, knowledgeBase.descriptionLookup)) {
                return true;
             }
          }

@@ -3,6 +3,14 @@ package app.knowledge;
 import app.model.CategoryInfo;
 import app.model.Post;
 import app.util.StringBuilders;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -12,20 +20,20 @@ import java.util.List;
 import java.util.Map;
 
 public final class KnowledgeParser {
-   public static final h.j.h_2 COMMA_SEPARATOR = new h.j.h_2("\\s*,\\s*");
-   public static final h.j.h_2 LI_OPEN_PATTERN = new h.j.h_2("<\\s*li\\s*>\\s*");
-   public static final h.j.h_2 LIST_ITEM_PATTERN;
-   public static final h.j.h_2 MULTI_FACT_PATTERN;
-   public static final h.j.h_2 PIPE_SEPARATOR = new h.j.h_2("\\s*\\|\\s*");
-   public static final h.j.h_2 RANGE_FACT_PATTERN;
-   public static final h.j.h_2 SINGLE_FACT_PATTERN = new h.j.h_2("(\\d+)\\s+(.+)");
-   public static final h.j.h_2 STAR_FACT_PATTERN;
+   public static final Regex COMMA_SEPARATOR = new Regex("\\s*,\\s*");
+   public static final Regex LI_OPEN_PATTERN = new Regex("<\\s*li\\s*>\\s*");
+   public static final Regex LIST_ITEM_PATTERN;
+   public static final Regex MULTI_FACT_PATTERN;
+   public static final Regex PIPE_SEPARATOR = new Regex("\\s*\\|\\s*");
+   public static final Regex RANGE_FACT_PATTERN;
+   public static final Regex SINGLE_FACT_PATTERN = new Regex("(\\d+)\\s+(.+)");
+   public static final Regex STAR_FACT_PATTERN;
 
    static {
-      LIST_ITEM_PATTERN = new h.j.h_2("<\\s*li\\s*>\\s*(.*?)\\s*<\\s*/\\s*li\\s*>", h.j.i.IGNORE_CASE);
-      RANGE_FACT_PATTERN = new h.j.h_2("(\\d+)\\s*-\\s*(\\d+)\\s+(.+)");
-      MULTI_FACT_PATTERN = new h.j.h_2("(\\d+(?:\\s*,\\s*\\d+)+)\\s+(.+)");
-      STAR_FACT_PATTERN = new h.j.h_2("\\*\\s*(\\d+)\\s+(.+)");
+      LIST_ITEM_PATTERN = new Regex("<\\s*li\\s*>\\s*(.*?)\\s*<\\s*/\\s*li\\s*>", RegexOption.IGNORE_CASE);
+      RANGE_FACT_PATTERN = new Regex("(\\d+)\\s*-\\s*(\\d+)\\s+(.+)");
+      MULTI_FACT_PATTERN = new Regex("(\\d+(?:\\s*,\\s*\\d+)+)\\s+(.+)");
+      STAR_FACT_PATTERN = new Regex("\\*\\s*(\\d+)\\s+(.+)");
    }
 
    public static final List<Fact> factsAt(final int number, KnowledgeBase kb) {
@@ -40,14 +48,14 @@ public final class KnowledgeParser {
          }
 
          // Facts starting closest below the number come first
-         return h.e.e_2.a(matching, new Comparator() {
+         return CollectionsKt.sortedWith(matching, new Comparator() {
             public final int compare(Object first, Object second) {
                Integer firstDistance = number - ((Fact)first).from;
-               return e.a.a.a.d.a(firstDistance, Integer.valueOf(number - ((Fact)second).from));
+               return ComparisonsKt.compareValues(firstDistance, Integer.valueOf(number - ((Fact)second).from));
             }
          });
       } else {
-         h.f.b.i.a("kb");
+         Intrinsics.throwNpe("kb");
          throw null;
       }
    }
@@ -69,7 +77,7 @@ public final class KnowledgeParser {
    public static final String renderKnowledgeHtml(KnowledgeBase kb, CategoryInfo siteConfig, boolean showNumbers) {
       String joinedNotes = null;
       if (kb == null) {
-         h.f.b.i.a("kb");
+         Intrinsics.throwNpe("kb");
          throw null;
       } else if (siteConfig != null) {
          String html;
@@ -77,19 +85,19 @@ public final class KnowledgeParser {
             html = "<p>!!grey# Empty</p>";
          } else {
             StringBuilder builder = new StringBuilder();
-            String notes = siteConfig.notes;
+            String notes = siteConfig.label;
             if (notes != null) {
-               Iterable parts = PIPE_SEPARATOR.c(notes, 0);
+               Iterable parts = PIPE_SEPARATOR.split(notes, 0);
                if (parts != null) {
                   // Only the parts that are not numbered facts go into the panel
                   Collection plainParts = new ArrayList();
                   for (Object part : parts) {
-                     if (SINGLE_FACT_PATTERN.b((String)part) == null) {
+                     if (SINGLE_FACT_PATTERN.matchEntire((String)part) == null) {
                         plainParts.add(part);
                      }
                   }
 
-                  joinedNotes = h.e.e_2.a(plainParts, "", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, (h.f.a.l)null, 62);
+                  joinedNotes = CollectionsKt.joinToString(plainParts, "", (CharSequence)"", (CharSequence)"", -1, (CharSequence)"...", (Function1)null);
                }
             }
 
@@ -101,8 +109,8 @@ public final class KnowledgeParser {
             }
 
             builder.append(panel);
-            Iterable sortedEntries = h.e.e_2.a(kb.descriptionLookup.entrySet(), new EntryKeyComparator());
-            Collection links = new ArrayList(e.a.a.a.d.a(sortedEntries, 10));
+            Iterable sortedEntries = CollectionsKt.sortedWith(kb.descriptionLookup.entrySet(), new EntryKeyComparator());
+            Collection links = new ArrayList(CollectionsKt.collectionSizeOrDefault(sortedEntries, 10));
 
             for (Map.Entry entry : (Iterable<Map.Entry>)sortedEntries) {
                StringBuilder link = StringBuilders.newBuilder("<a href=\"#\" class=\"list-group-item\" role=\"button\" onclick=\"showAndroidToast('');\">");
@@ -123,14 +131,14 @@ public final class KnowledgeParser {
                links.add(link.toString());
             }
 
-            builder.append(h.e.e_2.a(links, "", "<div class=\"list-group\">", "</div>", 0, (CharSequence)null, (h.f.a.l)null, 56));
+            builder.append(CollectionsKt.joinToString(links, "", "<div class=\"list-group\">", "</div>", -1, (CharSequence)"...", (Function1)null));
             builder.append("<script type=\"text/javascript\">function showAndroidToast(toast) { Android.showToast(toast); }</script>");
             html = builder.toString();
          }
 
          return html;
       } else {
-         h.f.b.i.a("siteConfig");
+         Intrinsics.throwNpe("siteConfig");
          throw null;
       }
    }
@@ -159,7 +167,7 @@ public final class KnowledgeParser {
    public static final boolean isStarred(String title) {
       if (title != null) {
          boolean starred;
-         if (STAR_FACT_PATTERN.b(title) != null) {
+         if (STAR_FACT_PATTERN.matchEntire(title) != null) {
             starred = true;
          } else {
             starred = false;
@@ -167,7 +175,7 @@ public final class KnowledgeParser {
 
          return starred;
       } else {
-         h.f.b.i.a("title");
+         Intrinsics.throwNpe("title");
          throw null;
       }
    }
@@ -178,35 +186,35 @@ public final class KnowledgeParser {
          // A starred title prefixes every list item of its post with the title's number
          for (Post post : posts) {
             if (post == null) {
-               h.f.b.i.a("post");
+               Intrinsics.throwNpe("post");
                throw null;
             }
 
-            h.j.h_2 starPattern = STAR_FACT_PATTERN;
+            Regex starPattern = STAR_FACT_PATTERN;
             String title = post.title;
-            h.f.b.i.a(title, "post.title");
-            h.j.f_2 match = starPattern.b(title);
+            Intrinsics.checkExpressionValueIsNotNull(title, "post.title");
+            MatchResult match = starPattern.matchEntire(title);
             if (match != null) {
                String content = post.content;
-               h.f.b.i.a(content, "post.content");
+               Intrinsics.checkExpressionValueIsNotNull(content, "post.content");
                StringBuilder prefix = StringBuilders.newBuilder("<li>");
-               prefix.append((String)((h.j.g_2)match).a().get(1));
+               prefix.append((String)((MatchResult)match).getGroupValues().get(1));
                prefix.append(' ');
-               post.content = LI_OPEN_PATTERN.a(content, prefix.toString());
+               post.content = LI_OPEN_PATTERN.replace(content, prefix.toString());
             }
          }
 
          ArrayList items = new ArrayList();
-         ArrayList contents = new ArrayList(e.a.a.a.d.a(posts, 10));
+         ArrayList contents = new ArrayList(CollectionsKt.collectionSizeOrDefault(posts, 10));
          Iterator<? extends Post> postIterator = posts.iterator();
          while (postIterator.hasNext()) {
             contents.add(postIterator.next().content);
          }
 
          for (String content : (ArrayList<String>)contents) {
-            h.j.h_2 listItemPattern = LIST_ITEM_PATTERN;
-            h.f.b.i.a(content, "it");
-            h.e.e_2.a(items, e.a.a.a.d.c(h.j.h_2.a(listItemPattern, content, 0, 2), MatchGroupOneAlt.INSTANCE));
+            Regex listItemPattern = LIST_ITEM_PATTERN;
+            Intrinsics.checkExpressionValueIsNotNull(content, "it");
+            CollectionsKt.addAll(items, SequencesKt.map(listItemPattern.findAll(content, 0), MatchGroupOneAlt.INSTANCE));
          }
 
          int itemCount = items.size();
@@ -218,18 +226,18 @@ public final class KnowledgeParser {
          while (itemIterator.hasNext()) {
             Object item = itemIterator.next();
             String line = (String)item;
-            h.j.f_2 match = MULTI_FACT_PATTERN.b(line);
+            MatchResult match = MULTI_FACT_PATTERN.matchEntire(line);
             Boolean added;
             if (match != null) {
-               h.j.g_2 groups = (h.j.g_2)match;
-               CharSequence numbers = (CharSequence)groups.a().get(1);
-               Iterable numberParts = COMMA_SEPARATOR.c(numbers, 0);
-               Collection multiFacts = new ArrayList(e.a.a.a.d.a(numberParts, 10));
+               MatchResult groups = (MatchResult)match;
+               CharSequence numbers = (CharSequence)groups.getGroupValues().get(1);
+               Iterable numberParts = COMMA_SEPARATOR.split(numbers, 0);
+               Collection multiFacts = new ArrayList(CollectionsKt.collectionSizeOrDefault(numberParts, 10));
                for (String numberText : (Iterable<String>)numberParts) {
                   int from = Integer.parseInt(numberText);
                   int to = Integer.parseInt(numberText);
-                  String text = (String)groups.a().get(2);
-                  String label = (String)groups.a().get(1);
+                  String text = (String)groups.getGroupValues().get(2);
+                  String label = (String)groups.getGroupValues().get(1);
                   multiFacts.add(new Fact(from, to, text, label));
                }
 
@@ -249,14 +257,14 @@ public final class KnowledgeParser {
          while (multiRestIterator.hasNext()) {
             Object item = multiRestIterator.next();
             String line = (String)item;
-            h.j.f_2 match = RANGE_FACT_PATTERN.b(line);
+            MatchResult match = RANGE_FACT_PATTERN.matchEntire(line);
             Boolean added;
             if (match != null) {
-               h.j.g_2 groups = (h.j.g_2)match;
-               int from = Integer.parseInt((String)groups.a().get(1));
-               int to = Integer.parseInt((String)groups.a().get(2));
-               String text = (String)groups.a().get(3);
-               String label = (String)groups.a().get(1) + " - " + (String)groups.a().get(2);
+               MatchResult groups = (MatchResult)match;
+               int from = Integer.parseInt((String)groups.getGroupValues().get(1));
+               int to = Integer.parseInt((String)groups.getGroupValues().get(2));
+               String text = (String)groups.getGroupValues().get(3);
+               String label = (String)groups.getGroupValues().get(1) + " - " + (String)groups.getGroupValues().get(2);
                Fact fact = new Fact(from, to, text, label);
                int start = fact.from;
                int end = fact.to;
@@ -281,14 +289,14 @@ public final class KnowledgeParser {
          while (rangeRestIterator.hasNext()) {
             Object item = rangeRestIterator.next();
             String line = (String)item;
-            h.j.f_2 match = SINGLE_FACT_PATTERN.b(line);
+            MatchResult match = SINGLE_FACT_PATTERN.matchEntire(line);
             Boolean added;
             if (match != null) {
-               h.j.g_2 groups = (h.j.g_2)match;
-               int from = Integer.parseInt((String)groups.a().get(1));
-               int to = Integer.parseInt((String)groups.a().get(1));
-               String text = (String)groups.a().get(2);
-               String label = (String)groups.a().get(1);
+               MatchResult groups = (MatchResult)match;
+               int from = Integer.parseInt((String)groups.getGroupValues().get(1));
+               int to = Integer.parseInt((String)groups.getGroupValues().get(1));
+               String text = (String)groups.getGroupValues().get(2);
+               String label = (String)groups.getGroupValues().get(1);
                added = facts.add(new Fact(from, to, text, label));
             } else {
                added = null;
@@ -303,13 +311,13 @@ public final class KnowledgeParser {
          Map descriptions = new LinkedHashMap();
 
          for (Post post : posts) {
-            h.j.h_2 starPattern = STAR_FACT_PATTERN;
+            Regex starPattern = STAR_FACT_PATTERN;
             String title = post.title;
-            h.f.b.i.a(title, "post.title");
-            h.j.f_2 match = starPattern.b(title);
+            Intrinsics.checkExpressionValueIsNotNull(title, "post.title");
+            MatchResult match = starPattern.matchEntire(title);
             if (match != null) {
-               h.j.g_2 groups = (h.j.g_2)match;
-               descriptions.put(Integer.parseInt((String)groups.a().get(1)), groups.a().get(2));
+               MatchResult groups = (MatchResult)match;
+               descriptions.put(Integer.parseInt((String)groups.getGroupValues().get(1)), groups.getGroupValues().get(2));
             }
          }
 
@@ -371,7 +379,7 @@ public final class KnowledgeParser {
 
          knowledgeBase = new KnowledgeBase(min, max, facts, displayCount, descriptions);
       } else {
-         h.e.h_2 emptyList = h.e.h_2.b;
+         List emptyList = CollectionsKt.emptyList();
          knowledgeBase = new KnowledgeBase(0, 0, emptyList, 0, new LinkedHashMap<>());
       }
 

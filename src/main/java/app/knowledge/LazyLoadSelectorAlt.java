@@ -1,6 +1,11 @@
 package app.knowledge;
 
-public final class LazyLoadSelectorAlt extends h.f.b.j implements h.f.a.l {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.MatchResult;
+
+public final class LazyLoadSelectorAlt extends Lambda implements Function1 {
    public static final LazyLoadSelectorAlt INSTANCE = new LazyLoadSelectorAlt();
 
    public LazyLoadSelectorAlt() {
@@ -8,15 +13,15 @@ public final class LazyLoadSelectorAlt extends h.f.b.j implements h.f.a.l {
    }
 
    @Override
-   public Object a(Object input) {
-      h.j.f_2 match = (h.j.f_2)input;
+   public Object invoke(Object input) {
+      MatchResult match = (MatchResult)input;
       if (match != null) {
          StringBuilder builder = new StringBuilder();
-         builder.append((String)((h.j.g_2)match).a().get(0));
+         builder.append((String)((MatchResult)match).getGroupValues().get(0));
          builder.append(" lazyload");
          return builder.toString();
       } else {
-         h.f.b.i.a("it");
+         Intrinsics.throwNpe("it");
          throw null;
       }
    }

@@ -1,6 +1,11 @@
 package app.knowledge;
 
-public final class MatchExtractor extends h.f.b.j implements h.f.a.l {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.MatchResult;
+
+public final class MatchExtractor extends Lambda implements Function1 {
    public static final MatchExtractor INSTANCE = new MatchExtractor();
 
    public MatchExtractor() {
@@ -8,12 +13,12 @@ public final class MatchExtractor extends h.f.b.j implements h.f.a.l {
    }
 
    @Override
-   public Object a(Object input) {
-      h.j.f_2 match = (h.j.f_2)input;
+   public Object invoke(Object input) {
+      MatchResult match = (MatchResult)input;
       if (match != null) {
          return HtmlTransformsKt.replaceColorLabel(match);
       } else {
-         h.f.b.i.a("it");
+         Intrinsics.throwNpe("it");
          throw null;
       }
    }

@@ -1,6 +1,10 @@
 package app.knowledge;
 
-public final class PostTitleMapper extends h.f.b.j implements h.f.a.l {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class PostTitleMapper extends Lambda implements Function1 {
    public static final PostTitleMapper INSTANCE = new PostTitleMapper();
 
    public PostTitleMapper() {
@@ -8,12 +12,12 @@ public final class PostTitleMapper extends h.f.b.j implements h.f.a.l {
    }
 
    @Override
-   public Object a(Object input) {
+   public Object invoke(Object input) {
       TitleSource source = (TitleSource)input;
       if (source != null) {
          return TitleUtils.displayTitle(source);
       } else {
-         h.f.b.i.a("it");
+         Intrinsics.throwNpe("it");
          throw null;
       }
    }

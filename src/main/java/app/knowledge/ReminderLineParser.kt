@@ -15,10 +15,10 @@ object ReminderLineParser : (String) -> Task {
         // Limit 2 keeps the spaces inside the reminder text.
         val parts = Reminders.WHITESPACE_PATTERN.split(s, limit = 2)
         return Task(
-            on = Reminders.LEADING_ZEROS_PATTERN.replaceFirst(parts[0], "").lowercase(Locale.getDefault()),
-            visibility = ' ',
-            what = parts[1],
-            dateIndex = -2
+            Reminders.LEADING_ZEROS_PATTERN.replaceFirst(parts[0], "").lowercase(Locale.getDefault()),
+            ' ',
+            parts[1],
+            -2
         )
     }
 }

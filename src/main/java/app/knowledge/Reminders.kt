@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import androidx.core.app.NotificationCompat
-import app.knowledge.ReminderLogic
+import app.date.DateFormatter
 import app.db.DbQueries
 import app.model.Post
 import app.main.core.features.feed.SiteRow
@@ -22,7 +22,7 @@ import java.util.TreeMap
  */
 object Reminders {
 
-    val WHITESPACE_PATTERN = Regex("\\s+")
+    @JvmField val WHITESPACE_PATTERN = Regex("\\s+")
     val LEADING_ZEROS_PATTERN = Regex("^0+")
 
     /** Builds the reminders table row, or null when there are no reminders. */
@@ -124,7 +124,7 @@ object Reminders {
             for (post in posts) {
                 StripeRepository
                     .splitListItems(post.content)
-                    .filter(ItemTitleMatcher)
+                    .filter(ItemTitleMatcher.INSTANCE)
                     .mapTo(lines) { ReminderLineParser(it) }
             }
         }
@@ -142,7 +142,7 @@ object Reminders {
         // order.
         for (i in 0..7) {
             if (i > 0) x.add(GregorianCalendar.DAY_OF_MONTH, 1)
-            val t = ReminderLogic.getSortedLowercaseDateForms(x.time)
+            val t = DateFormatter.formatAll(x.time)
             di.addAll(t)
         }
         lines.forEach { x ->
@@ -193,7 +193,7 @@ object Reminders {
                 items.joinToString(
                     separator = "<br>",
                     prefix = "<br>",
-                    transform = StringIdentityAlt
+                    transform = StringIdentityAlt.INSTANCE
                 )).plus("</p>"))
         // The error paragraph goes before the existing content, and the post is changed in place.
         post.content = dateErrorMsg.append(post.content).toString()

@@ -1,6 +1,10 @@
 package app.knowledge;
 
-public final class StringIdentity extends h.f.b.j implements h.f.a.l {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class StringIdentity extends Lambda implements Function1 {
    public static final StringIdentity INSTANCE = new StringIdentity();
 
    public StringIdentity() {
@@ -8,12 +12,12 @@ public final class StringIdentity extends h.f.b.j implements h.f.a.l {
    }
 
    @Override
-   public Object a(Object input) {
+   public Object invoke(Object input) {
       String value = (String)input;
       if (value != null) {
          return value;
       } else {
-         h.f.b.i.a("it");
+         Intrinsics.throwNpe("it");
          throw null;
       }
    }

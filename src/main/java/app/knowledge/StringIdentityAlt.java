@@ -1,6 +1,10 @@
 package app.knowledge;
 
-public final class StringIdentityAlt extends h.f.b.j implements h.f.a.l {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class StringIdentityAlt extends Lambda<String> implements Function1<Object, String> {
    public static final StringIdentityAlt INSTANCE = new StringIdentityAlt();
 
    public StringIdentityAlt() {
@@ -8,12 +12,12 @@ public final class StringIdentityAlt extends h.f.b.j implements h.f.a.l {
    }
 
    @Override
-   public Object a(Object input) {
+   public String invoke(Object input) {
       String value = (String)input;
       if (value != null) {
          return value;
       } else {
-         h.f.b.i.a("it");
+         Intrinsics.throwNpe("it");
          throw null;
       }
    }

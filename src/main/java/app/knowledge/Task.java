@@ -1,7 +1,7 @@
 package app.knowledge;
 
 import kotlin.jvm.internal.Intrinsics;
-import support.StringHelper;
+import app.util.StringBuilders;
 
 /**
  * Value type whose equality and hash cover all four fields. Constructing it with a null on or what
@@ -15,11 +15,11 @@ public final class Task {
 
     public Task(String on, char visibility, String what, int dateIndex) {
         if (on == null) {
-            Intrinsics.throwParameterIsNullException("on");
+            Intrinsics.throwNpe("on");
             throw null;
         }
         if (what == null) {
-            Intrinsics.throwParameterIsNullException("what");
+            Intrinsics.throwNpe("what");
             throw null;
         }
         this.on = on;
@@ -56,6 +56,6 @@ public final class Task {
 
     @Override
     public String toString() {
-        return StringHelper.builder("Task(on=").append(this.on).append(", visibility=").append(this.visibility).append(", what=").append(this.what).append(", dateIndex=").append(this.dateIndex).append(")").toString();
+        return StringBuilders.newBuilder("Task(on=").append(this.on).append(", visibility=").append(this.visibility).append(", what=").append(this.what).append(", dateIndex=").append(this.dateIndex).append(")").toString();
     }
 }

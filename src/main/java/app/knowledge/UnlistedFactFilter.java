@@ -1,8 +1,11 @@
 package app.knowledge;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import app.settings.filter.Blocklist;
 
-public final class UnlistedFactFilter extends h.f.b.j implements h.f.a.l {
+public final class UnlistedFactFilter extends Lambda<Boolean> implements Function1<Object, Boolean> {
    public final Blocklist blocklist;
 
    public UnlistedFactFilter(Blocklist blocklist) {
@@ -11,24 +14,24 @@ public final class UnlistedFactFilter extends h.f.b.j implements h.f.a.l {
    }
 
    @Override
-   public Object a(Object input) {
+   public Boolean invoke(Object input) {
       String line = (String)input;
       if (line != null) {
          Blocklist blocklist = this.blocklist;
-         String name = (String)TitleUtils.STAR_PATTERN.c(line, 0).get(0);
+         String name = (String)Reminders.WHITESPACE_PATTERN.split(line, 0).get(0);
          if (name != null) {
-            if (TitleUtils.isStarred(name)) {
+            if (Reminders.INSTANCE.isReminderMarker(name)) {
                name = name.substring(1);
-               h.f.b.i.a(name, "(this as java.lang.String).substring(startIndex)");
+               Intrinsics.checkExpressionValueIsNotNull(name, "(this as java.lang.String).substring(startIndex)");
             }
 
             return blocklist.contains(name) ^ true;
          } else {
-            h.f.b.i.a("s");
+            Intrinsics.throwNpe("s");
             throw null;
          }
       } else {
-         h.f.b.i.a("it");
+         Intrinsics.throwNpe("it");
          throw null;
       }
    }

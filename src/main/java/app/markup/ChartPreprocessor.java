@@ -3,9 +3,14 @@ package app.markup;
 import android.os.Build;
 
 import app.main.core.features.charts.ChartData;
+import app.main.core.features.charts.DonutPieChart;
+import app.main.core.features.charts.DonutTotalPieChart;
+import app.main.core.features.charts.PieChart;
+import app.util.DbUtils;
 import app.util.MarkupPatterns;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,7 +38,7 @@ public class ChartPreprocessor {
     public ChartData chart;
     public StringBuilder replacement = new StringBuilder();
 
-    public Pattern pattern = Pattern.compile(MarkupPatterns.PARAGRAPH_PATTERN, Pattern.CASE_INSENSITIVE);
+    public Pattern pattern = Pattern.compile(MarkupPatterns.PARAGRAPH_PATTERN, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     public Pattern tablePattern = Pattern.compile("!!\\s*tableColumns\\s*=\\s*(\\d+)(\\s+chart\\s*=\\s*(Line|Bar|Pie|Donut|Gauge))?",
         Pattern.CASE_INSENSITIVE);
@@ -99,5 +104,89 @@ public class ChartPreprocessor {
             charts.add(chart);
             chart = null;
         }
+    }
+
+    public Pattern rowPattern = Pattern.compile("<\\s*li[^>]*>\\s*(.*?)\\s*<\\s*/\\s*li\\s*>",
+        Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+    /**
+     * Replaces each table directive with its chart container and a table of the list's rows, and
+     * puts the chart scripts after the content.
+     */
+    public final String process( String content ) {
+        charts = new ArrayList<>();
+        buffer = new StringBuffer();
+        matcher = Pattern.compile(MarkupPatterns.TABLE_PATTERN, Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(content);
+
+        while( matcher.find() ) {
+            Matcher directive = pattern.matcher(matcher.group(1));
+            directive.find();
+            state = 0;
+            processLine(directive.group(1));
+
+            if( state == 1 ) {
+                StringBuilder table = new StringBuilder("<table class=\"table table-striped table-bordered table-condensed\">");
+                Matcher header = matcher.group(5) == null ? null : pattern.matcher(matcher.group(5));
+
+                if( header != null && header.find() ) {
+                    tableSpec.isHeader = true;
+                    appendRow(table, header.group(1));
+                    tableSpec.isHeader = false;
+                }
+
+                Matcher rows = rowPattern.matcher(matcher.group(6));
+                while( rows.find() ) {
+                    appendRow(table, rows.group(1));
+                }
+                buffer.append(table.append("</table>"));
+                flushChart();
+            }
+        }
+        matcher.appendTail(buffer);
+
+        if( !charts.isEmpty() ) {
+            buffer.append("<script src=\"chartist/chartist.min.js\"></script><script>");
+            for( ChartData data : charts ) {
+                buffer.append(chartScript(data));
+            }
+            buffer.append("</script>");
+        }
+        return buffer.toString();
+    }
+
+    /**
+     * One row of "|"-separated cells, exactly tableSpec.columns of them; a header row is not
+     * charted.
+     */
+    public final void appendRow( StringBuilder table, String row ) {
+        String[] cells = row.split("\\|", tableSpec.columns);
+        String tag = tableSpec.isHeader ? "th" : "td";
+
+        table.append("<tr>");
+        for( tableSpec.cellCount = 0; tableSpec.cellCount < tableSpec.columns; tableSpec.cellCount++ ) {
+            String cell = tableSpec.cellCount < cells.length ? cells[tableSpec.cellCount].trim() : "";
+            table.append('<').append(tag).append('>').append(cell).append("</").append(tag).append('>');
+            if( chart != null && !tableSpec.isHeader ) {
+                chart.addValue(tableSpec.cellCount, cell);
+            }
+        }
+        table.append("</tr>");
+        tableSpec.rowIndex++;
+    }
+
+    public final String chartScript( ChartData data ) {
+        if( "pie".equals(data.type) ) {
+            return new PieChart(data).toString();
+        }
+        if( "donut".equals(data.type) ) {
+            return new DonutPieChart(data).toString();
+        }
+        if( "gauge".equals(data.type) ) {
+            return new DonutTotalPieChart(data).toString();
+        }
+        // Line and Bar draw every numeric column as a series.
+        return String.format(Locale.US, "new Chartist.%s('#chart%d', { labels: %s, series: %s });",
+            "line".equals(data.type) ? "Line" : "Bar", data.chartId, DbUtils.toJsonArray(data.labels),
+            Arrays.toString(data.series));
     }
 }

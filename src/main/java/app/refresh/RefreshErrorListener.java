@@ -2,8 +2,8 @@ package app.refresh;
 
 import app.model.Site;
 
-import g.a.b.r;
-import g.a.b.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -11,7 +11,7 @@ import java.io.StringWriter;
 /**
  * Reports one site's failed request to the owner, keyed by that site's domain.
  */
-public class RefreshErrorListener implements r.a {
+public class RefreshErrorListener implements Response.ErrorListener {
     public final RefreshManager owner;
     public final Site item;
 
@@ -21,7 +21,7 @@ public class RefreshErrorListener implements r.a {
     }
 
     @Override
-    public void a(v error) {
+    public void onErrorResponse(VolleyError error) {
 
         StringWriter errors = new StringWriter();
         error.printStackTrace(new PrintWriter(errors));

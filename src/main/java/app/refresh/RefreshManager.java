@@ -7,18 +7,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
-import app.knowledge.ReminderLogic;
+import app.knowledge.Reminders;
 import app.model.Site;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.kd.quickinfo.HashTagActivity;
 import com.kd.quickinfo.R;
 
-import support.core.data.util.DbUtils;
+import app.util.DbUtils;
 
-import g.a.b.q;
-import g.a.b.v;
-import g.a.b.x.i;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ public class RefreshManager {
      * Holds one entry per domain. A second result for the same domain overwrites the first, while
      * completedCount still increments.
      */
-    public Map<String, v> results = new HashMap<>();
+    public Map<String, VolleyError> results = new HashMap<>();
 
     public int completedCount = 0;
 
@@ -89,7 +89,7 @@ public class RefreshManager {
         @Override
         public void onPostExecute(Long aLong) {
             if (hasNewData || lastRemindersHash != aLong)
-                ReminderLogic.sendReminderNotification(activity.getBaseContext(), dbHelper.getReadableDatabase());
+                Reminders.INSTANCE.sendReminderNotification(activity.getBaseContext(), dbHelper.getReadableDatabase());
         }
     }
 
@@ -105,7 +105,7 @@ public class RefreshManager {
      * Synchronized so that concurrent completions cannot lose an increment. The summary runs once,
      * when completedCount equals expectedCount.
      */
-    public final synchronized void onRequestFinished(String domain, v error) {
+    public final synchronized void onRequestFinished(String domain, VolleyError error) {
         completedCount++;
         results.put(domain, error);
 
@@ -114,7 +114,7 @@ public class RefreshManager {
             // results holds null for every request that succeeded
             boolean errs = false;
             int oks = 0;
-            for (v res : results.values()) {
+            for (VolleyError res : results.values()) {
                 if (res == null) {
                     errs = true;
                 } else {
@@ -141,12 +141,12 @@ public class RefreshManager {
 
         // The snackbar is skipped only when a single-site round had no successes.
         if (expectedCount != 1 || successCount != 0) {
-            Snackbar.make(swipeRefresh, errOrDone, 0).k();
+            Snackbar.make(swipeRefresh, errOrDone, 0).show();
         }
 
         //If added something only
         if (errs) {
-            activity.p().a(0, null, activity);
+            activity.getSupportLoaderManager().restartLoader(0, null, activity);
         }
     }
 
@@ -155,16 +155,16 @@ public class RefreshManager {
      */
     public final void startRequests(Site[] result) {
         String requestUrl;
-        q rq = DbUtils.getRequestQueue(activity);
+        RequestQueue rq = DbUtils.newRequestQueue(activity);
         // This must be set before any request is queued, so that completions compare against the
         // full count.
         expectedCount = result.length;
         for (Site site : result) {
-            requestUrl = DbUtils.buildUrl(site);
+            requestUrl = DbUtils.buildUpdateUrl(site);
             RefreshSuccessListener listener = new RefreshSuccessListener(this, site);
             RefreshErrorListener errListener = new RefreshErrorListener(this, site);
-            i request = new i(0, requestUrl, null, listener, errListener);
-            rq.a(request);
+            JsonObjectRequest request = new JsonObjectRequest(0, requestUrl, null, listener, errListener);
+            rq.add(request);
         }
     }
 }

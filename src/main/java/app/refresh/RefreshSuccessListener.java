@@ -3,12 +3,12 @@ package app.refresh;
 import app.model.Post;
 import app.model.Site;
 
-import app.knowledge.ReminderLogic;
+import app.knowledge.Reminders;
 
-import support.core.data.util.DbUtils;
+import app.util.DbUtils;
 
-import g.a.b.r;
-import g.a.b.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Handles one site's successful response. Every path ends in onRequestFinished, so each site is
  * counted as completed exactly once.
  */
-public class RefreshSuccessListener implements r.b<Object> {
+public class RefreshSuccessListener implements Response.Listener<JSONObject> {
     public final RefreshManager owner;
     public final Site item;
 
@@ -29,20 +29,20 @@ public class RefreshSuccessListener implements r.b<Object> {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(JSONObject response) {
 
         JSONObject result = (JSONObject) response;
 
         try {
-            List<Post> pp = DbUtils.storePosts(result, item, owner.dbHelper.getWritableDatabase());
-            if (pp != null && ReminderLogic.hasReminderPosts(pp)) {
+            List<Post> pp = DbUtils.savePosts(result, item, owner.dbHelper.getWritableDatabase());
+            if (pp != null && Reminders.INSTANCE.hasReminderPosts(pp)) {
                 owner.hasNewData = true;
             }
             owner.onRequestFinished(item.domain, null);
         } catch (JSONException e) {
             e.printStackTrace();
             // A parse failure is reported as this domain's error, so the round can still finish.
-            owner.onRequestFinished(item.domain, new v(e));
+            owner.onRequestFinished(item.domain, new VolleyError(e));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.stripes;
 
-import h.f.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppEntry {
     public String appName;
@@ -29,11 +29,11 @@ public final class AppEntry {
         // Once defaults are applied, appName and summary must be non-null. The alias field is the
         // only one allowed to stay null.
         if( appName == null ) {
-            i.a("appName");
+            Intrinsics.throwNpe("appName");
             throw null;
         }
         if( summary == null ) {
-            i.a("summary");
+            Intrinsics.throwNpe("summary");
             throw null;
         }
 
@@ -51,7 +51,7 @@ public final class AppEntry {
     }
 
     public boolean equals(Object obj) {
-        return this == obj ? true : ((obj instanceof AppEntry) && i.a((Object) this.appName, (Object) ((AppEntry) obj).appName) && i.a((Object) this.alias, (Object) ((AppEntry) obj).alias) && i.a((Object) this.summary, (Object) ((AppEntry) obj).summary) && this.exists == ((AppEntry) obj).exists);
+        return this == obj ? true : ((obj instanceof AppEntry) && Intrinsics.areEqual((Object) this.appName, (Object) ((AppEntry) obj).appName) && Intrinsics.areEqual((Object) this.alias, (Object) ((AppEntry) obj).alias) && Intrinsics.areEqual((Object) this.summary, (Object) ((AppEntry) obj).summary) && this.exists == ((AppEntry) obj).exists);
     }
 
     /**

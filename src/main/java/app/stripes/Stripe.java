@@ -1,6 +1,6 @@
 package app.stripes;
 
-import h.f.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -14,11 +14,11 @@ public final class Stripe {
      */
     public Stripe(String title, List<AppEntry> appEntries, int color) {
         if (title == null) {
-            i.a("title");
+            Intrinsics.throwNpe("title");
             throw null;
         }
         if (appEntries == null) {
-            i.a("appEntries");
+            Intrinsics.throwNpe("appEntries");
             throw null;
         }
 
@@ -35,7 +35,7 @@ public final class Stripe {
     }
 
     public boolean equals(Object obj) {
-        return this == obj ? true : ((obj instanceof Stripe) && i.a((Object) this.title, (Object) ((Stripe) obj).title) && i.a(this.appEntries, ((Stripe) obj).appEntries) && this.color == ((Stripe) obj).color);
+        return this == obj ? true : ((obj instanceof Stripe) && Intrinsics.areEqual((Object) this.title, (Object) ((Stripe) obj).title) && Intrinsics.areEqual(this.appEntries, ((Stripe) obj).appEntries) && this.color == ((Stripe) obj).color);
     }
 
     /**

@@ -8,12 +8,16 @@ import app.db.DbQueries;
 import app.model.Post;
 import app.model.Site;
 
-import e.a.a.a.d;
+import app.util.DbUtils;
 
-import h.i.g_2;
-import h.j.f_2;
-import h.j.h_2;
-import h.j.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,26 +29,26 @@ import java.util.Map;
  * Loads app store data structures from site lists.
  */
 public final class StripeRepository {
-    public static final h_2 liPattern = new h_2("<\\s*li\\s*>\\s*(.*)\\s*<\\s*/\\s*li\\s*>", i.IGNORE_CASE);
-    public static final h_2 closingLiPattern = new h_2("/\\s*li\\s*>", i.IGNORE_CASE);
-    public static final h_2 hrPattern = new h_2("<\\s*hr\\s*/\\s*>", i.IGNORE_CASE);
-    public static final h_2 separatorPattern = new h_2("\\s*\\|\\s*");
-    public static final h_2 slashPattern = new h_2("\\s*/\\s*");
-    public static final h_2 titlePattern = new h_2("\\((.*)\\)");
+    public static final Regex liPattern = new Regex("<\\s*li\\s*>\\s*(.*)\\s*<\\s*/\\s*li\\s*>", RegexOption.IGNORE_CASE);
+    public static final Regex closingLiPattern = new Regex("/\\s*li\\s*>", RegexOption.IGNORE_CASE);
+    public static final Regex hrPattern = new Regex("<\\s*hr\\s*/\\s*>", RegexOption.IGNORE_CASE);
+    public static final Regex separatorPattern = new Regex("\\s*\\|\\s*");
+    public static final Regex slashPattern = new Regex("\\s*/\\s*");
+    public static final Regex titlePattern = new Regex("\\((.*)\\)");
 
     /**
      * Returns the text of each list item, with HTML markup removed.
      */
-    public static final g_2<String> splitListItems(String html) {
+    public static final Sequence<String> splitListItems(String html) {
         if (html == null) {
-            h.f.b.i.a("html");
+            Intrinsics.throwNpe("html");
             throw null;
         }
 
         // Item text goes through Html.fromHtml, so tags inside an item are dropped and entities
         // are decoded before the text is split on |.
-        return d.c(h_2.a(liPattern, html, 0, 2),
-                match -> Html.fromHtml((String) ((h.j.g_2) match).a().get(1)).toString());
+        return SequencesKt.map(liPattern.findAll(html, 0),
+                match -> Html.fromHtml((String) ((MatchResult) match).getGroupValues().get(1)).toString());
     }
 
     /**
@@ -53,7 +57,7 @@ public final class StripeRepository {
      */
     public static final void insertSampleData(SQLiteDatabase db) {
         if (db == null) {
-            h.f.b.i.a("db");
+            Intrinsics.throwNpe("db");
             throw null;
         }
 
@@ -63,7 +67,7 @@ public final class StripeRepository {
                 1512498600000L, "", "", "Demo Shop",
         "https://demoshop.example");
 
-        List<Post> posts = d.c(
+        List<Post> posts = CollectionsKt.listOf(
             new Post(18, 139625870, 10, "App List",
                     "<ol><li>A|#1E90FF</li><li>About Demo Suite|Help</li><li>The Good River|Quote a day</li>"
                             + "<li>Art of Shakespeare|Quote a day</li></ol><hr />"
@@ -79,15 +83,15 @@ public final class StripeRepository {
      */
     public static final CharSequence extractTitle(CharSequence title) {
         if (title == null) {
-            h.f.b.i.a("title");
+            Intrinsics.throwNpe("title");
             throw null;
         }
 
         // "Shop (Main)" gives "Main". The greedy group runs to the last ')', so "a (b) (c)" gives
         // "b) (c".
-        f_2 matchResult = titlePattern.a(title, 0);
+        MatchResult matchResult = titlePattern.find(title, 0);
         if (matchResult != null) {
-            List groupValues = ((h.j.g_2) matchResult).a();
+            List groupValues = ((MatchResult) matchResult).getGroupValues();
             if (groupValues != null) {
                 CharSequence value = (CharSequence) groupValues.get(1);
                 if (value != null) {
@@ -100,7 +104,7 @@ public final class StripeRepository {
 
     public static final String displayName(AppEntry entry) {
         if (entry == null) {
-            h.f.b.i.a("entry");
+            Intrinsics.throwNpe("entry");
             throw null;
         }
 
@@ -128,29 +132,29 @@ public final class StripeRepository {
      */
     public static final List<Stripe> loadStripes(SQLiteDatabase db) {
         if (db == null) {
-            h.f.b.i.a("db");
+            Intrinsics.throwNpe("db");
             throw null;
         }
 
-        List<String> installed = d.a(db);
+        List<String> installed = DbUtils.loadKnownBlogs(db);
 
         Post post = DbQueries.findPost(139625870, 18, db);
         if (post == null) {
-            return h.e.h_2.b;
+            return CollectionsKt.emptyList();
         }
 
         // One list item per line, then one block per horizontal rule
-        String s = closingLiPattern.a(post.content, "/li>\n");
-        Iterable<String> elements = hrPattern.c(s, 0);
+        String s = closingLiPattern.replace(post.content, "/li>\n");
+        Iterable<String> elements = hrPattern.split(s, 0);
         ArrayList<String> filteredElements = new ArrayList<>();
 
         for (String element : elements) {
-            if (liPattern.a(element)) {
+            if (liPattern.containsMatchIn(element)) {
                 filteredElements.add(element);
             }
         }
 
-        ArrayList<Stripe> stripes = new ArrayList<Stripe>(d.a(filteredElements, 10));
+        ArrayList<Stripe> stripes = new ArrayList<Stripe>(CollectionsKt.collectionSizeOrDefault(filteredElements, 10));
 
         for (String element : filteredElements) {
             List<AppEntry> appEntries = new ArrayList<>();
@@ -166,7 +170,7 @@ public final class StripeRepository {
 
                 if (j == 0) {
                     // First item: "title|color"
-                    Iterable<String> titleParts = separatorPattern.c(line, 0);
+                    Iterable<String> titleParts = separatorPattern.split(line, 0);
                     int n = 0;
 
                     for (String me : titleParts) {
@@ -190,12 +194,12 @@ public final class StripeRepository {
                 } else {
                     // Other items: "appName/alias|summary"
                     AppEntry appEntry = new AppEntry(null, null, null, false, 15);
-                    Iterable<String> fields = separatorPattern.c(line, 0);
+                    Iterable<String> fields = separatorPattern.split(line, 0);
                     int k = 0;
 
                     for (String it : fields) {
                         if (k == 0) {
-                            Iterable<String> names = slashPattern.c(it, 0);
+                            Iterable<String> names = slashPattern.split(it, 0);
                             int l = 0;
 
                             // Every part after the first overwrites alias, so "a/b/c" ends with
@@ -216,7 +220,7 @@ public final class StripeRepository {
 
                     // When installed is null, every entry keeps exists false.
                     if (installed != null) {
-                        appEntry.exists = h.e.e_2.a(installed, d.a(appEntry.appName), 0, 0, 6) >= 0;
+                        appEntry.exists = CollectionsKt.binarySearch(installed, DbUtils.knownBlogName(appEntry.appName), 0, installed.size()) >= 0;
                     }
                     appEntries.add(appEntry);
                 }
@@ -243,7 +247,7 @@ public final class StripeRepository {
                 group.add(entry);
             }
 
-            Iterable<List<AppEntry>> orderedGroups = d.a(groups).values();
+            Iterable<List<AppEntry>> orderedGroups = MapsKt.toSortedMap(groups).values();
             for (List<AppEntry> group : orderedGroups) {
                 sortedEntries.addAll(group);
             }
@@ -255,7 +259,7 @@ public final class StripeRepository {
         return stripes;
     }
 
-    public static final h_2 getSeparatorPattern() {
+    public static final Regex getSeparatorPattern() {
         return separatorPattern;
     }
 }

@@ -9,7 +9,7 @@ import app.model.Site;
 
 import com.android.volley.Response;
 
-import common.DbUtils;
+import app.util.DbUtils;
 
 public class ImageResponseListener implements Response.Listener<Bitmap> {
     public final SiteSync sync;
@@ -24,7 +24,7 @@ public class ImageResponseListener implements Response.Listener<Bitmap> {
             DbQueries.insertSiteImage(database, site);
         } else {
             ContentValues values = new ContentValues();
-            values.put("image", DbUtils.bitmapToBytes(site.icon));
+            values.put("image", DbUtils.toByteArray(site.icon));
             database.update("site_image", values, DbQueries.siteSelection(site.siteId), null);
         }
         ContentValues values = new ContentValues();

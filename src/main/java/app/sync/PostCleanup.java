@@ -4,13 +4,13 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.db.DbQueries;
-import app.knowledge.ReminderLogic;
+import app.knowledge.Reminders;
 import app.model.Site;
 import app.model.pair.NamePair;
 
 import com.android.volley.RequestQueue;
 
-import common.DbUtils;
+import app.util.DbUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public class PostCleanup extends SyncTask {
         // not be detected.
         for (NamePair pair : stalePosts) {
             String whereCause = DbQueries.exclusionSelection(pair) + " and "
-                    + DbUtils.columnSelection("title", "reminders");
+                    + DbUtils.whereEquals("title", "reminders");
             long n = DbUtils.countRows("post", whereCause, database);
             if (n != 0l) {
                 found = true;
@@ -88,7 +88,7 @@ public class PostCleanup extends SyncTask {
         DbQueries.updateSites(checkedSiteIds, values, this.database);
 
         if (found) {
-            ReminderLogic.sendReminderNotification(context, this.database);
+            Reminders.INSTANCE.sendReminderNotification(context, this.database);
         }
     }
 }

@@ -11,7 +11,7 @@ import app.util.JsonParser;
 
 import com.android.volley.RequestQueue;
 
-import common.DbUtils;
+import app.util.DbUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -43,7 +43,7 @@ public class PostSync extends SyncTask {
         int found = response.getInt("found");
         if (0 != found) {
             ArrayList<Post> allPosts = JsonParser.parsePosts(response);
-            DbUtils.processPosts(allPosts);
+            DbUtils.preparePosts(allPosts);
             DbQueries.insertPosts(allPosts, database);
         }
         // At most 100 posts come per page. A site with 100 or fewer found posts is marked

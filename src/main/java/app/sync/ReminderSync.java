@@ -10,14 +10,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import app.db.DbQueries;
-import app.knowledge.ReminderLogic;
+import app.knowledge.Reminders;
 import app.model.Post;
 import app.model.Site;
 
 import com.android.volley.RequestQueue;
 import com.kd.quickinfo.SiteActivity;
 
-import common.DbUtils;
+import androidx.core.app.NotificationCompat;
+
+import app.util.DbUtils;
+
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +47,7 @@ public class ReminderSync extends SyncTask {
         // during this run.
         if (!changed && reminderState == DbUtils.countRows("post", DbQueries.titleSelection("reminders"), database))
             return;
-        ReminderLogic.sendReminderNotification(context, database);
+        Reminders.INSTANCE.sendReminderNotification(context, database);
     }
 
     @Override
@@ -52,7 +56,7 @@ public class ReminderSync extends SyncTask {
         List<Post> posts = DbUtils.savePosts(response, site, database);
         // This check comes before the site-id return below, so posts from that site still count
         // toward the reminder notification.
-        if (posts != null && ReminderLogic.hasReminderPosts(posts))
+        if (posts != null && Reminders.INSTANCE.hasReminderPosts(posts))
             changed = true;
         if (posts == null || site.siteId == 139625870L)
             return;
@@ -65,7 +69,7 @@ public class ReminderSync extends SyncTask {
             Post post = it.next();
             // Drops only posts that have priority 2 and a title matching "fEEd". All other posts
             // go into the notification.
-            if (2 != post.priority || !DbUtils.textMatches("fEEd", post.title, true))
+            if (2 != post.priority || !StringsKt.equals("fEEd", post.title, true))
                 updatesAndInserts.add(post);
         }
 
@@ -79,19 +83,19 @@ public class ReminderSync extends SyncTask {
         }
         String text = TextUtils.join(" | ", lines);
 
-        f.h.e.g_2 builder = DbUtils.createNotificationBuilder(context, site.feedUrl);
-        builder.a(text);
-        f.h.e.i style = null;
+        NotificationCompat.Builder builder = DbUtils.notificationBuilder(context, site.feedUrl);
+        builder.setContentText(text);
+        NotificationCompat.Style style = null;
         if (updatesAndInserts.size() == 1) {
-            f.h.e.f_2 bigTextStyle = new f.h.e.f_2();
-            bigTextStyle.a(updatesAndInserts.get(0).excerpt);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(updatesAndInserts.get(0).excerpt);
             style = bigTextStyle;
         } else {
-            f.h.e.h_2 inboxStyle = new f.h.e.h_2();
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             style = inboxStyle;
             int i = 0;
             for (String line : lines) {
-                inboxStyle.a(line);
+                inboxStyle.addLine(line);
                 // Shows at most five lines. For example, 8 lines show 5, and "+3 More.." is added
                 // below them.
                 if (++i == 5)
@@ -99,12 +103,11 @@ public class ReminderSync extends SyncTask {
             }
             int more = lines.size() - 5;
             if (more > 0) {
-                inboxStyle.c = f.h.e.g_2.b(String.format("+%d More..", more));
-                inboxStyle.d = true;
+                inboxStyle.setSummaryText(String.format("+%d More..", more));
             }
         }
-        builder.a(style);
-        builder.O.flags |= Notification.FLAG_AUTO_CANCEL;
+        builder.setStyle(style);
+        builder.setAutoCancel(true);
         DbUtils.configureNotification(builder, site, database);
 
 
@@ -126,8 +129,8 @@ public class ReminderSync extends SyncTask {
         stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.f_4 = resultPendingIntent;
-        notifyManager.notify(visible, builder.a());
+        builder.setContentIntent(resultPendingIntent);
+        notifyManager.notify(visible, builder.build());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.Html;
 
 import com.kd.quickinfo.R;
 
-import g.a.b.v;
+import com.android.volley.VolleyError;
 
 import app.model.Post;
 import app.model.Site;
@@ -61,13 +61,13 @@ public class JsonParser {
 		return siteBean;
 	}
 
-	public static String errorMessage(final Context context, final v ve) {
-		if (ve.b == null) {
+	public static String errorMessage(final Context context, final VolleyError ve) {
+		if (ve.networkResponse == null) {
 			return context.getString(R.string.no_network);
 		} else {
-			final int httpStatus = ve.b.a;
+			final int httpStatus = ve.networkResponse.statusCode;
 			return httpStatus == 403 ? "Access Forbidden" : httpStatus == 404
-					? context.getString(R.string.site404) : "Error " + ve.b.a;
+					? context.getString(R.string.site404) : "Error " + ve.networkResponse.statusCode;
 		}
 	}
 

@@ -4,17 +4,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.kd.quickinfo.R;
-
-import f.b.k.m;
 
 /**
  * Asks before deleting. param1 is the title and param2 the message; the host hears back only when
  * the delete button is pressed.
  */
-public class DeleteConfirmDialogFragment extends f.k.a.c {
+public class DeleteConfirmDialogFragment extends DialogFragment {
 
     public String title;
     public String message;
@@ -24,24 +23,23 @@ public class DeleteConfirmDialogFragment extends f.k.a.c {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
-        if (this.g_4 != null) {
+        if (this.getArguments() != null) {
 
-            this.title = this.g_4.getString("param1");
-            this.message = this.g_4.getString("param2");
+            this.title = this.getArguments().getString("param1");
+            this.message = this.getArguments().getString("param2");
         }
 
 
-        m.a builder = new m.a(g(), R.style.QiDialog);
-        AlertController.b params = builder.a;
-        params.f = title;
-        params.h = message;
-        params.c = android.R.drawable.ic_menu_delete;
-        builder.b(R.string.delete, new DeleteConfirmListener(this));
-        builder.a(R.string.cancel, new CancelListener());
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.QiDialog);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setIcon(android.R.drawable.ic_menu_delete);
+        builder.setPositiveButton(R.string.delete, new DeleteConfirmListener(this));
+        builder.setNegativeButton(R.string.cancel, new CancelListener());
+        return builder.create();
     }
 
     static class CancelListener implements DialogInterface.OnClickListener {
@@ -63,7 +61,7 @@ public class DeleteConfirmDialogFragment extends f.k.a.c {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // The host must implement DeleteCallbacks, or this cast throws ClassCastException.
-            DeleteCallbacks callback = ((DeleteCallbacks) owner.g());
+            DeleteCallbacks callback = ((DeleteCallbacks) owner.getActivity());
             callback.onDeleteConfirmed();
         }
     }

@@ -3,16 +3,16 @@ package app.refresh.dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import f.b.k.m;
+import androidx.appcompat.app.AlertDialog;
 
-import g.a.b.r;
+import com.android.volley.Response;
 
 import app.model.Site;
 
 /**
  * Puts the downloaded icon both on the Site and into the shown dialog.
  */
-public class ImageLoadListener implements r.b<Bitmap> {
+public class ImageLoadListener implements Response.Listener<Bitmap> {
     public final ItemDialogFragment owner;
     public final Site item;
 
@@ -22,13 +22,13 @@ public class ImageLoadListener implements r.b<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap response) {
+    public void onResponse(Bitmap response) {
 
         // item is the same object ItemGetListener holds, so the bitmap travels with it when Get is
         // pressed.
         item.icon = response;
 
-        m d = (m) owner.J();
-        d.d.a(new BitmapDrawable(owner.context.getResources(), response));
+        AlertDialog d = (AlertDialog) owner.getDialog();
+        d.setIcon(new BitmapDrawable(owner.context.getResources(), response));
     }
 }

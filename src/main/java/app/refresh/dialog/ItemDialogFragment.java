@@ -7,18 +7,18 @@ import android.os.Bundle;
 
 import com.kd.quickinfo.R;
 
-import f.b.k.m;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import g.a.b.o;
-import g.a.b.p;
-import g.a.b.q;
-import g.a.b.x.h_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageRequest;
 
 import app.model.Site;
 
 import app.util.JsonParser;
 
-import support.core.data.util.DbUtils;
+import app.util.DbUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,34 +27,34 @@ import org.json.JSONObject;
  * Shows a site's details and downloads its icon. The icon request is tagged so it can be cancelled
  * when the dialog is cancelled or Get is pressed.
  */
-public class ItemDialogFragment extends f.k.a.c {
+public class ItemDialogFragment extends DialogFragment {
 
     public Context context;
     public String itemJson;
     public String itemSource;
 
 
-    public q requestQueue;
+    public RequestQueue requestQueue;
 
     public ItemDialogFragment() {
 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
         // param1 holds the site JSON and param2 its source URL, which overrides the parsed url.
-        if (this.g_4 != null) {
+        if (this.getArguments() != null) {
 
-            this.itemJson = this.g_4.getString("param1");
-            this.itemSource = this.g_4.getString("param2");
+            this.itemJson = this.getArguments().getString("param1");
+            this.itemSource = this.getArguments().getString("param2");
         }
 
         Site item = null;
@@ -70,15 +70,15 @@ public class ItemDialogFragment extends f.k.a.c {
 
         // Reuses the host's queue when it offers one, otherwise falls back to DbUtils' queue. The
         // host must implement ItemCallbacks or this cast throws.
-        q rq = ((ItemInfoDialogFragment.ItemCallbacks) g()).getRequestQueue();
+        RequestQueue rq = ((ItemInfoDialogFragment.ItemCallbacks) getActivity()).getRequestQueue();
         if (rq == null) {
-            rq = DbUtils.getRequestQueue(context);
+            rq = DbUtils.newRequestQueue(context);
         }
 
         // Kept so that cancelRequests works on the same queue the icon request went to.
         requestQueue = rq;
 
-        o iRequest = new h_2(
+        Request iRequest = new ImageRequest(
                 item.iconUrl,
                 new ImageLoadListener(this, item),
                 0,
@@ -86,25 +86,25 @@ public class ItemDialogFragment extends f.k.a.c {
                 null,
                 new ImageErrorListener(this));
         // This tag must stay equal to the string used in cancelRequests.
-        iRequest.p = "ForVolley";
-        rq.a(iRequest);
+        iRequest.setTag("ForVolley");
+        rq.add(iRequest);
 
 
 
-        m.a builder = new m.a(g(), R.style.QiDialog);
-        builder.a.f = item.url;
-        builder.a.h = "" + item.name + "\n\n" + item.description + "\n\n" + item.details;
-        builder.b(R.string.get, new ItemGetListener(this, item));
-        builder.a(R.string.cancel, new CancelClickListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.QiDialog);
+        builder.setTitle(item.url);
+        builder.setMessage("" + item.name + "\n\n" + item.description + "\n\n" + item.domain);
+        builder.setPositiveButton(R.string.get, new ItemGetListener(this, item));
+        builder.setNegativeButton(R.string.cancel, new CancelClickListener(this));
 
 
-        return builder.a();
+        return builder.create();
     }
 
     public final void cancelRequests() {
         if (requestQueue != null) {
-            // Uses the same tag string as the icon request queued in f().
-            requestQueue.a(new p(requestQueue, "ForVolley"));
+            // Uses the same tag string as the icon request queued in onCreateDialog().
+            requestQueue.cancelAll("ForVolley");
         }
     }
 
@@ -123,7 +123,7 @@ public class ItemDialogFragment extends f.k.a.c {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            owner.f0.cancel();
+            owner.getDialog().cancel();
         }
     }
 
@@ -140,7 +140,7 @@ public class ItemDialogFragment extends f.k.a.c {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             owner.cancelRequests();//Cancel image request
-            ItemInfoDialogFragment.ItemCallbacks callback = ((ItemInfoDialogFragment.ItemCallbacks) owner.g());
+            ItemInfoDialogFragment.ItemCallbacks callback = ((ItemInfoDialogFragment.ItemCallbacks) owner.getActivity());
             callback.onItemGet(item);
         }
     }

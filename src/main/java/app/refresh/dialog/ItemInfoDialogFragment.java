@@ -6,9 +6,10 @@ import android.os.Bundle;
 
 import com.kd.quickinfo.R;
 
-import f.b.k.m;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import g.a.b.q;
+import com.android.volley.RequestQueue;
 
 import app.model.Site;
 
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * The same details dialog as ItemDialogFragment but without an icon download, so there is no
  * request to cancel.
  */
-public class ItemInfoDialogFragment extends f.k.a.c {
+public class ItemInfoDialogFragment extends DialogFragment {
 
     public String itemJson;
     public String itemSource;
@@ -31,15 +32,15 @@ public class ItemInfoDialogFragment extends f.k.a.c {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
         // Uses the same argument keys as ItemDialogFragment: param1 is the site JSON and param2
         // the source URL.
-        if (this.g_4 != null) {
+        if (this.getArguments() != null) {
 
-            this.itemJson = this.g_4.getString("param1");
-            this.itemSource = this.g_4.getString("param2");
+            this.itemJson = this.getArguments().getString("param1");
+            this.itemSource = this.getArguments().getString("param2");
         }
 
         Site item = null;
@@ -50,13 +51,13 @@ public class ItemInfoDialogFragment extends f.k.a.c {
             e.printStackTrace();
         }
 
-        m.a builder = new m.a(g(), R.style.QiDialog);
-        builder.a.f = item.url;
-        builder.a.h = "" + item.name + "\n\n" + item.description + "\n\n" + item.details;
-        builder.b(R.string.get, new ItemGetListener(this, item));
-        builder.a(R.string.cancel, new CancelClickListener());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.QiDialog);
+        builder.setTitle(item.url);
+        builder.setMessage("" + item.name + "\n\n" + item.description + "\n\n" + item.domain);
+        builder.setPositiveButton(R.string.get, new ItemGetListener(this, item));
+        builder.setNegativeButton(R.string.cancel, new CancelClickListener());
 
-        return builder.a();
+        return builder.create();
     }
 
     static class CancelClickListener implements DialogInterface.OnClickListener {
@@ -79,18 +80,18 @@ public class ItemInfoDialogFragment extends f.k.a.c {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ItemCallbacks callback = ((ItemCallbacks) owner.g());
+            ItemCallbacks callback = ((ItemCallbacks) owner.getActivity());
             callback.onItemGet(item);
         }
     }
 
     /**
-     * The hosting activity must implement this, because both item dialogs cast g() to it without a
+     * The hosting activity must implement this, because both item dialogs cast the activity to it without a
      * check.
      */
     public interface ItemCallbacks {
         void onItemGet(Site item);
-        q getRequestQueue();
+        RequestQueue getRequestQueue();
     }
 
 }

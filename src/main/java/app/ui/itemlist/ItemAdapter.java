@@ -17,7 +17,7 @@ import app.util.IconPresets;
 
 import com.kd.quickinfo.R;
 
-import common.util.DbUtils;
+import app.util.DbUtils;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.kd.quickinfo.R;
 import com.kd.quickinfo.SiteActivity;
 
-import common.util.DbUtils;
+import app.util.DbUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -106,7 +106,7 @@ public class ListFragment extends Fragment {
 			List<Post> result = DbQueries.queryPostsExcludingSettings(siteExternalIds[0],
 					"created", db);
 
-			String siteName = listener.getSiteInfo().label;
+			String siteName = listener.getDisplayConfig().label;
 			// An empty site label falls back to the R.string.more text. An ellipsis is appended
 			// either way.
 			String moreLabel = "".equals(siteName) ? getString(R.string.more)
@@ -152,7 +152,7 @@ public class ListFragment extends Fragment {
 
 				// The hint snackbar appears only when recent trash items were found.
 				if (!recentItems.isEmpty()) {
-					Snackbar snackbar = DbUtils.createSnackbar("GOT_IT_SWIPE_TO_REMOVE",
+					Snackbar snackbar = DbUtils.showGotItHint("GOT_IT_SWIPE_TO_REMOVE",
 							getActivity().findViewById(R.id.list),
 							ListFragment.this.getString(R.string.swipe_to_remove_new_edits),
 							context);
@@ -243,7 +243,7 @@ public class ListFragment extends Fragment {
 
 		Post getSummaryItem();
 
-		CategoryInfo getSiteInfo();
+		CategoryInfo getDisplayConfig();
 
 		DatabaseHelper getDatabaseHelper();
 	}

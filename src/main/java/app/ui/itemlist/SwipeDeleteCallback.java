@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.Post;
 import app.util.Colors;
 
-import common.util.DbUtils;
+import app.util.DbUtils;
 
 /**
  * Swipe handler for the item list: a swipe removes the row from the fragment's list at once, then

@@ -31,10 +31,10 @@ import app.knowledge.MatchExtractor;
 import app.model.CategoryInfo;
 import app.model.Post;
 
-import common.util.DbUtils;
+import app.util.DbUtils;
 
-import h.j.f_2;
-import h.j.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.MatchResult;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -123,7 +123,7 @@ public class SliderFragment extends Fragment {
                 "</head>" +
                 "<body>" +
                 "<div class=\"container-fluid text-primary\">" +
-                HtmlTransformsKt.BRIGHT_TITLE_PATTERN.a(html, MatchExtractor.INSTANCE) +
+                HtmlTransformsKt.BRIGHT_TITLE_PATTERN.replace(html, MatchExtractor.INSTANCE) +
                 "</div>" +
                 "<script src=\"bootstrap-3.3.7/lib/jquery-1.12.4.min.js\"></script>" +
                 "<script src=\"bootstrap-3.3.7/js/bootstrap.min.js\"></script>" +
@@ -144,7 +144,7 @@ public class SliderFragment extends Fragment {
         String html;
         boolean isApi21OrAbove = Build.VERSION.SDK_INT >= 21;
         if (progress == 0) {
-            html = KnowledgeParser.renderKnowledgeHtml(facts, listener.getSiteInfo(), isApi21OrAbove);
+            html = KnowledgeParser.renderKnowledgeHtml(facts, listener.getDisplayConfig(), isApi21OrAbove);
         } else {
             List<Fact> factsList = KnowledgeParser.factsAt(progress, facts);
 
@@ -156,14 +156,13 @@ public class SliderFragment extends Fragment {
                 String separator = "</td></tr><tr><td>";
                 String prefix = "<table class=\"table table-hover\"><tr><td>";
                 String postfix = "</td></tr></table>";
-                int limit = 0;
-                int defaultsMask = 24;
+                int limit = -1;
+                CharSequence truncated = "...";
 
-                html = h.e.e_2.a(
+                html = CollectionsKt.joinToString(
                         factsList,
-                        separator, prefix, postfix, limit, null,
-                        FactLabelFormatter.INSTANCE,
-                        defaultsMask
+                        separator, prefix, postfix, limit, truncated,
+                        FactLabelFormatter.INSTANCE
                 );
             }
         }
@@ -176,7 +175,7 @@ public class SliderFragment extends Fragment {
      */
     public final String describeProgress(int progress) {
         if (progress == 0) {
-            return " " + listener.getSiteInfo().token;
+            return " " + listener.getDisplayConfig().token;
         } else {
             String description = KnowledgeParser.descriptionFor(facts, progress);
             if (description == null) {
@@ -253,7 +252,7 @@ public class SliderFragment extends Fragment {
 
             KnowledgeBase knowledgeBase = KnowledgeParser.parseKnowledgeBase(posts);
 
-            String moreText = listener.getSiteInfo().label;
+            String moreText = listener.getDisplayConfig().label;
 
             Map map = new LinkedHashMap();
             int limit = 0;
@@ -261,17 +260,17 @@ public class SliderFragment extends Fragment {
             // The site label is split into pieces. Each piece matching the single-fact pattern
             // adds a description: group 1 is the position, group 2 the text. Other pieces are
             // skipped, and a later duplicate position wins.
-            Object[] array = KnowledgeParser.PIPE_SEPARATOR.c(moreText, limit).toArray();
+            Object[] array = KnowledgeParser.PIPE_SEPARATOR.split(moreText, limit).toArray();
 
             for (Object obj1 : array) {
                 String str = (String) obj1;
 
-                f_2 match = KnowledgeParser.SINGLE_FACT_PATTERN.b(str);
+                MatchResult match = KnowledgeParser.SINGLE_FACT_PATTERN.matchEntire(str);
                 if (match != null) {
-                    g_2 nextResult = (g_2) match;
+                    MatchResult nextResult = match;
                     map.put(
-                            Integer.parseInt((String) nextResult.a().get(1)),
-                            nextResult.a().get(2));
+                            Integer.parseInt((String) nextResult.getGroupValues().get(1)),
+                            nextResult.getGroupValues().get(2));
                 }
             }
 
@@ -321,7 +320,7 @@ public class SliderFragment extends Fragment {
     }
 
     public interface FragmentListener {
-        CategoryInfo getSiteInfo();
+        CategoryInfo getDisplayConfig();
     }
 
     @Override

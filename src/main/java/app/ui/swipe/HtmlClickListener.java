@@ -20,6 +20,6 @@ public class HtmlClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		final Intent intent = new Intent(fragment.context, JavascriptEnabledTempViewActivity.class);
 		intent.putExtra("HTML", post.content);
-		fragment.a(intent);
+		fragment.startActivity(intent);
 	}
 }

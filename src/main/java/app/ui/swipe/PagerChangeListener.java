@@ -2,7 +2,7 @@ package app.ui.swipe;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class PagerChangeListener implements ViewPager.j {
+public class PagerChangeListener implements ViewPager.OnPageChangeListener {
 
 	public final PostsFragment fragment;
 
@@ -11,14 +11,14 @@ public class PagerChangeListener implements ViewPager.j {
 	}
 
 	@Override
-	public void a(int i, float v, int i1) {
+	public void onPageScrolled(int i, float v, int i1) {
 
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (fragment.snackbar != null) {
-			fragment.snackbar.b();
+			fragment.snackbar.dismiss();
 			fragment.snackbar = null;
 		}
 		if (position != 0) {
@@ -28,7 +28,7 @@ public class PagerChangeListener implements ViewPager.j {
 	}
 
 	@Override
-	public void b(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 

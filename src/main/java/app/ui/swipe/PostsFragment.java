@@ -10,23 +10,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.model.Post;
 import app.ui.html.ContentChecker;
+import app.ui.web.ArticleFragment;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.kd.quickinfo.R;
 
-import storage.DbUtils;
-
-import f.k.a.j;
-import f.k.a.r;
-
-import g.b.a.a.g0.n;
+import app.util.DbUtils;
 
 import java.util.List;
 
@@ -55,17 +53,17 @@ public class PostsFragment extends Fragment {
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onStop() {
+		super.onStop();
 		host.onHostStopped();
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Dismiss the snackbar if it is still being shown
-		if (snackbar != null && n.b().a(snackbar.s)) {
-			snackbar.b();
+		if (snackbar != null && snackbar.isShownOrQueued()) {
+			snackbar.dismiss();
 		}
 	}
 
@@ -78,30 +76,30 @@ public class PostsFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		posts = host.getPosts();
-		pagerAdapter = new PostPagerAdapter(s);
+		pagerAdapter = new PostPagerAdapter(getChildFragmentManager());
 		final View rootView = inflater.inflate(R.layout.fragment_swipe_posts, container, false);
 		viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-		viewPager.a(new PagerChangeListener(this));
+		viewPager.addOnPageChangeListener(new PagerChangeListener(this));
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(initialPosition, false);
+		viewPager.setCurrentItem(initialPosition, false);
 		return rootView;
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		if (g_4 != null) {
-			siteExternalId = g_4.getLong("ARG_SITE_EXTERNAL_ID");
-			initialPosition = g_4.getInt("mInitialPosition");
-			javascript = g_4.getString("js");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			siteExternalId = getArguments().getLong("ARG_SITE_EXTERNAL_ID");
+			initialPosition = getArguments().getInt("mInitialPosition");
+			javascript = getArguments().getString("js");
 		}
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.context = context;
 		if (context instanceof FragmentHost) {
 			host = (FragmentHost) context;
@@ -110,20 +108,32 @@ public class PostsFragment extends Fragment {
 		}
 	}
 
-	public class PostPagerAdapter extends r {
+	public class PostPagerAdapter extends FragmentStatePagerAdapter {
 
-		public PostPagerAdapter(final j fm) {
+		public PostPagerAdapter(final FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return posts.size();
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return posts.get(position).title;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			ArticleFragment fragment = new ArticleFragment();
+			Bundle args = new Bundle();
+			args.putLong("param1", siteExternalId);
+			args.putLong("param2", posts.get(position).postId);
+			args.putString("js", javascript);
+			args.putBoolean("ARG_FROM_SWIPE_VIEW", true);
+			fragment.setArguments(args);
+			return fragment;
 		}
 
 	}
@@ -134,7 +144,7 @@ public class PostsFragment extends Fragment {
 		protected Post doInBackground(Long... args) {
 			SQLiteDatabase rdb = getHost(PostsFragment.this).getDatabaseHelper().getWritableDatabase();
 			final Post post = DbQueries.findPost(args[0], args[1], rdb);
-			DbUtils.updatePost(post, rdb);
+			DbUtils.preparePost(post, rdb);
 			return post;
 		}
 
@@ -142,10 +152,10 @@ public class PostsFragment extends Fragment {
 		protected void onPostExecute(Post post) {
 			super.onPostExecute(post);
 			if (ContentChecker.containsImages(post.content)) {
-				snackbar = Snackbar.a(viewPager, R.string.contains_images, BaseTransientBottomBar.LENGTH_INDEFINITE);
-				snackbar.a(R.string.play, new HtmlClickListener(PostsFragment.this, post));
-				snackbar.c(Color.CYAN);
-				snackbar.k();
+				snackbar = Snackbar.make(viewPager, R.string.contains_images, BaseTransientBottomBar.LENGTH_INDEFINITE);
+				snackbar.setAction(R.string.play, new HtmlClickListener(PostsFragment.this, post));
+				snackbar.setActionTextColor(Color.CYAN);
+				snackbar.show();
 			}
 		}
 

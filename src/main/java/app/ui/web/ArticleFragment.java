@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.kd.quickinfo.R;
 
-import g.b.a.a.g0.n;
 import app.knowledge.DataAttributeName;
 import app.knowledge.DataAttributeNameAlt;
 import app.knowledge.ErrorCellFormatter;
@@ -31,16 +30,16 @@ import app.knowledge.LazyLoadSelectorAlt;
 import app.knowledge.MatchExtractor;
 import app.knowledge.MatchGroupOne;
 import app.knowledge.PostUtils;
-import app.db.DatabaseQueries;
+import app.db.DbQueries;
 import app.db.DatabaseHelper;
 import app.model.CategoryInfo;
 import app.model.Post;
 import app.model.Site;
 import app.main.core.features.lookup.LookupFunction;
-import app.stripes.parser.StripeParser;
-import app.ui.content.ContentChecker;
+import app.stripes.StripeRepository;
+import app.ui.html.ContentChecker;
 import app.util.PaletteColors;
-import common.util.DbUtils;
+import app.util.DbUtils;
 import lambdas.ErrorFilters;
 import lambdas.SuggestionFilter;
 
@@ -112,10 +111,10 @@ public class ArticleFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_magical_web_view, container, false);
 
-        CategoryInfo cfg = host.getSiteConfig();
+        CategoryInfo cfg = host.getDisplayConfig();
         // -1 means no color is set
-        int color = cfg.backgroundColor != -1 ? cfg.backgroundColor :
-                cfg.accentColor != -1 && !cfg.accentDisabled ? cfg.accentColor : PaletteColors.DEFAULT_BACKGROUND;
+        int color = cfg.count != -1 ? cfg.count :
+                cfg.selectedIndex != -1 && !cfg.enabled ? cfg.selectedIndex : PaletteColors.DEFAULT_BACKGROUND;
         rootView.setBackgroundColor(color);
 
         imageView = rootView.findViewById(R.id.imageView2);
@@ -127,7 +126,7 @@ public class ArticleFragment extends Fragment {
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
 
-        DbUtils.setUpWebView(webView);
+        DbUtils.configureWebView(webView);
 
         new LoadPostTask().execute(blogId, postId);
 
@@ -147,8 +146,8 @@ public class ArticleFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (snackbar != null && n.b().a(snackbar.s)) {
-            snackbar.b();
+        if (snackbar != null && snackbar.isShownOrQueued()) {
+            snackbar.dismiss();
         }
         // Loading a blank page drops the post once its view is gone.
         webView.loadUrl("about:blank");
@@ -167,11 +166,11 @@ public class ArticleFragment extends Fragment {
             // A post id of -1 makes this task build an overview post instead of loading one. That
             // id is checked again after loading to add the info button and the popover scripts.
             if (ids[1] == -1) {
-                Site site = DatabaseQueries.getSite(blogId, contentDao);
+                Site site = DbQueries.querySite(blogId, contentDao);
                 long totalPosts = DatabaseUtils.queryNumEntries(contentDao, "post",
-                        DatabaseQueries.siteSelection(blogId));
+                        DbQueries.siteSelection(blogId));
                 List<String> suggestedBlogs = null;
-                List<Post> similarBlogs = DatabaseQueries.queryPosts(DatabaseQueries.siteSelection(139625870L) +
+                List<Post> similarBlogs = DbQueries.queryPosts(DbQueries.siteSelection(139625870L) +
                         " and " + DbUtils.whereEquals("title", "SimilarBlogs"), null, contentDao);
                 // With no matching post, or an empty result, suggestions stay null and the page
                 // has no suggestions section.
@@ -180,9 +179,9 @@ public class ArticleFragment extends Fragment {
                 String hashTag = site.domain;
                 if (similarBlogsStr != null) {
                     List<String> knownBlogs = DbUtils.loadKnownBlogs(contentDao);
-                    Sequence candidates = DbUtils.filter(StripeParser.parse(similarBlogsStr),
+                    Sequence candidates = SequencesKt.filter(StripeRepository.splitListItems(similarBlogsStr),
                             new SuggestionFilter(0, hashTag));
-                    Sequence newBlogs = DbUtils.filter(SequencesKt.flatMap(candidates, LookupFunction.INSTANCE),
+                    Sequence newBlogs = SequencesKt.filter(SequencesKt.flatMap(candidates, LookupFunction.instance),
                             new SuggestionFilter(1, knownBlogs));
                     // Distinct suggestions, sorted
                     ArrayList sortedBlogs = new ArrayList<>();
@@ -193,7 +192,7 @@ public class ArticleFragment extends Fragment {
                     while (iterator.hasNext()) {
                         distinctBlogs.add(iterator.next());
                     }
-                    DbUtils.sort((List) distinctBlogs);
+                    CollectionsKt.sort((List) distinctBlogs);
                     for (Object blog : distinctBlogs) {
                         sortedBlogs.add(blog);
                     }
@@ -204,7 +203,7 @@ public class ArticleFragment extends Fragment {
                 post.siteId = blogId;
                 post.postId = -1;
                 post.title = getString(R.string.TitleOfArtificialPost);
-                post.url = PostUtils.buildUrl(site.domain);
+                post.url = PostUtils.blogUrl(site.domain);
                 post.modified = site.homeUrl;
                 // The count gets an asterisk and the footnote only for a rank-0 site with at least
                 // 100 posts. For example, rank 0 with 150 posts shows "150*", while rank 1 with
@@ -230,7 +229,7 @@ public class ArticleFragment extends Fragment {
                         ? HtmlTransformsKt.alert("info", "Suggested Blogs") +
                         CollectionsKt.joinToString(suggestedBlogs, "</li><li>", "<ol class=\"text-primary\"><li>",
                                 "</li></ol>", -1, "...", null) : "";
-                post.content = menuHint + PostUtils.buildContent(site, table,
+                post.content = menuHint + PostUtils.siteInfoPanel(site, table,
                         skippedNonZero ? "<p class=\"text-muted\"><small>* More scheduled at midnight.</small>" +
                                 "<p>" : "",
                         suggestions);
@@ -238,7 +237,7 @@ public class ArticleFragment extends Fragment {
                 posts.add(post);
                 DbUtils.preparePosts(posts);
             } else {
-                loadedPost = DatabaseQueries.getPost(ids[0], ids[1], contentDao);
+                loadedPost = DbQueries.findPost(ids[0], ids[1], contentDao);
                 DbUtils.preparePost(loadedPost, contentDao);
                 post = loadedPost;
             }
@@ -254,10 +253,10 @@ public class ArticleFragment extends Fragment {
 
             // The title match ignores case, and it runs before prepareHtml.
             if ("reminders".equalsIgnoreCase(post.title)) {
-                html = HtmlTransformsKt.transformReminders(html);
+                html = HtmlTransformsKt.formatDefinitionList(html);
             }
 
-            CategoryInfo cfg = host.getSiteConfig();
+            CategoryInfo cfg = host.getDisplayConfig();
 
             html = HtmlTransformsKt.prepareHtml(html);
 
@@ -280,63 +279,63 @@ public class ArticleFragment extends Fragment {
             String divider = "<div  class=\"text-center\"><span class=\"glyphicon glyphicon-option-horizontal\" aria-hidden=\"true\"></span></div>";
             String linkButtons = post.url == null ? "" :
                     "<a class=\"btn btn-danger btn-xs\" role=\"button\" href=\"" + TextUtils.htmlEncode(post.url) + "\">See / "
-                            + HtmlTransformsKt.glyph("thumbs-up") + "</a> "
+                            + HtmlTransformsKt.glyphiconSpan("thumbs-up") + "</a> "
                             + (post.postId == -1L
                             ? "<button type=\"button\" class=\"btn btn-info btn-xs\" data-container=\"body\" data-toggle=\"popover\" data-placement=\"top\" title=\"See / Like\" data-content=\"By opening original page in browser author knows that someone was interested.\">"
-                            + HtmlTransformsKt.glyph("question-sign") + "</button>" : "");
-            html = DbUtils.replaceAll(html, divider,
-                    divider + "<div class=\"text-left\"> " + linkButtons + "</div>", false, 4);
+                            + HtmlTransformsKt.glyphiconSpan("question-sign") + "</button>" : "");
+            html = StringsKt.replace(html, divider,
+                    divider + "<div class=\"text-left\"> " + linkButtons + "</div>", false);
 
             // The leading space separates the date from the title text. Only the first closing h3
             // gets the date.
             String modifiedDate = post.modified == null ? "" : " " + DbUtils.formatDate(post.modified);
-            html = HtmlTransformsKt.cleanUpHtml(DbUtils.replaceFirst(html, "</h3>",
-                    "<small><small>" + modifiedDate + "</small></small></h3>", false, 4));
-            html = HtmlTransformsKt.DATA_ATTRIBUTE_PATTERN.replace(html, DataAttributeName.INSTANCE);
-            html = HtmlTransformsKt.DATA_ATTRIBUTE_ALT_PATTERN.replace(html, DataAttributeNameAlt.INSTANCE);
-            html = HtmlTransformsKt.LAZY_LOAD_PATTERN.replace(html, LazyLoadSelector.INSTANCE);
-            html = HtmlTransformsKt.LAZY_LOAD_ALT_PATTERN.replace(html, LazyLoadSelectorAlt.INSTANCE);
+            html = HtmlTransformsKt.cleanUpHtml(StringsKt.replaceFirst(html, "</h3>",
+                    "<small><small>" + modifiedDate + "</small></small></h3>", false));
+            html = HtmlTransformsKt.IFRAME_IMG_SRC_PATTERN.replace(html, DataAttributeName.INSTANCE);
+            html = HtmlTransformsKt.IFRAME_IMG_SRCSET_PATTERN.replace(html, DataAttributeNameAlt.INSTANCE);
+            html = HtmlTransformsKt.IFRAME_RESPONSIVE_PATTERN.replace(html, LazyLoadSelector.INSTANCE);
+            html = HtmlTransformsKt.IMG_RESPONSIVE_PATTERN.replace(html, LazyLoadSelectorAlt.INSTANCE);
             // The lazy-load script is added after the lazy-load patterns have rewritten the image
             // attributes.
-            html = DbUtils.replaceAll(html, "</head>",
-                    "<script src=\"lazysizes/lazysizes.min.js\" async=\"\"></script></head>", false, 4);
+            html = StringsKt.replace(html, "</head>",
+                    "<script src=\"lazysizes/lazysizes.min.js\" async=\"\"></script></head>", false);
 
             // Overview posts need bootstrap's popovers
             if (post.postId == -1L) {
                 // jQuery has to load before bootstrap, and both before the popover call. Nothing
                 // is inserted unless "</body></html>" occurs with nothing between the two tags,
                 // and then the info button has no popover.
-                html = DbUtils.replaceAll(html, "</body></html>",
+                html = StringsKt.replace(html, "</body></html>",
                         "<script src=\"bootstrap-3.3.7/lib/jquery-1.12.4.min.js\"></script><script src=\"bootstrap-3.3.7/js/bootstrap.min.js\"></script><script>$(function () { $('[data-toggle=\"popover\"]').popover() })</script></body></html>",
-                        false, 4);
+                        false);
             }
 
             // List the errors found in the page after the first </div>
-            if (cfg.mode == 2) {
+            if (cfg.sortOrder == 2) {
                 String title = post.title;
-                if (DbUtils.startsWith(title, "*", false, 2) && !HtmlValidator.isExempt(title)) {
-                    Sequence errors = DbUtils.filterOut(DbUtils.filterOut(DbUtils.filterOut(
-                            DbUtils.map(HtmlValidator.ERROR_PATTERN.findAll(html, 0), MatchExtractor.INSTANCE),
+                if (StringsKt.startsWith(title, "*", false) && !HtmlValidator.isExempt(title)) {
+                    Sequence errors = SequencesKt.filterNot(SequencesKt.filterNot(SequencesKt.filterNot(
+                            SequencesKt.map(HtmlValidator.ERROR_PATTERN.findAll(html, 0), MatchGroupOne.INSTANCE),
                             ErrorFilters.PRIMARY), ErrorFilters.SECONDARY), ErrorFilters.TERTIARY);
                     // The sequence is iterated three times: for the count, the table and the
                     // emptiness check. The count picks the plural, so 1 gives "1 Error" and 3
                     // gives "3 Errors". An empty sequence shows "No errors" and drops the table.
-                    int errorCount = DbUtils.count(errors);
-                    String errorTable = DbUtils.joinToString(errors, "</td></tr><tr><td>",
+                    int errorCount = SequencesKt.count(errors);
+                    String errorTable = SequencesKt.joinToString(errors, "</td></tr><tr><td>",
                             "<table class=\"table table-hover table-bordered table-condensed text-danger\"><tr><td>",
-                            "</td></tr></table>", 0, null, ErrorCellFormatter.INSTANCE, 24);
+                            "</td></tr></table>", -1, "...", ErrorCellFormatter.INSTANCE);
                     String message = DbUtils.transformToGlyphIcons(!errors.iterator().hasNext()
                             ? "<p>!!green# !!ok!! No errors</p>"
                             : "<p>!!red# !!alert!! " + errorCount + " Error" + (errorCount != 1 ? "s" : "")
                             + "</p>" + errorTable);
                     // The message is placed after the first closing div only.
-                    html = DbUtils.replaceFirst(html, "</div>", "</div>" + message, false, 4);
+                    html = StringsKt.replaceFirst(html, "</div>", "</div>" + message, false);
                 }
             }
 
             // This runs after the error scan, so any errors listed come from the markup as it was
             // before this replacement.
-            html = HtmlTransformsKt.MATCH_GROUP_PATTERN.replace(html, MatchGroupOne.INSTANCE);
+            html = HtmlTransformsKt.BRIGHT_TITLE_PATTERN.replace(html, MatchExtractor.INSTANCE);
             // The asset base URL lets the relative "lazysizes/…" and "bootstrap-3.3.7/…" script
             // paths resolve to files in the app's assets.
             webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
@@ -345,18 +344,18 @@ public class ArticleFragment extends Fragment {
             // swipe view never show the snackbar.
             if (!fromSwipeView && ContentChecker.containsImages(post.content)) {
                 snackbar = Snackbar
-                        .a(webView, R.string.contains_images,
+                        .make(webView, R.string.contains_images,
                         Snackbar.LENGTH_INDEFINITE)
-                        .a(R.string.play, new HtmlLinkClickListener(ArticleFragment.this, post));
-                snackbar.c(Color.CYAN);
-                snackbar.k();
+                        .setAction(R.string.play, new HtmlLinkClickListener(ArticleFragment.this, post));
+                snackbar.setActionTextColor(Color.CYAN);
+                snackbar.show();
             }
         }
     }
 
     public interface FragmentHost {
         DatabaseHelper getDatabaseHelper();
-        CategoryInfo getSiteConfig();
+        CategoryInfo getDisplayConfig();
         void onFragmentStopped();
     }
 }

@@ -33,19 +33,19 @@ import app.SiteErrorListener;
 import app.SiteResponseListener;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
-import app.features.feed.Feed;
-import app.features.feed.FeedService;
+import app.main.core.features.feed.FeedProcessor;
+import app.main.core.features.feed.SiteRow;
 import app.stripes.AppEntry;
 import app.stripes.Stripe;
 import app.stripes.StripeRepository;
 import app.knowledge.PostUtils;
-import app.knowledge.ReminderLogic;
+import app.knowledge.Reminders;
 import app.model.Post;
 import app.model.Site;
 import app.refresh.dialog.ItemInfoDialogFragment;
 import app.util.JsonParser;
 
-import common.DbUtils;
+import app.util.DbUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class AcquireSiteActivity extends AppCompatActivity implements ItemInfoDi
         // setProgressVisible. So the form and progress views must already be looked up here.
         new AppStoreLoadTask().execute();
 
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Button signInButton = findViewById(R.id.email_sign_in_button);
         signInButton.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class AcquireSiteActivity extends AppCompatActivity implements ItemInfoDi
             // found if its stored hashtag was built the same way.
             final String hashTag = JsonParser.normalizeHost(PostUtils.blogHost(email.replace(" ", "")));
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            Site[] existingSites = DbQueries.querySites(DbUtils.equalsSelection("hashtag", hashTag), db);
+            Site[] existingSites = DbQueries.querySites(DbUtils.whereEquals("hashtag", hashTag), db);
             // A null result means no stored site has this hashtag. Otherwise the first match's
             // feedUrl is shown in the error.
             Site existingSite = existingSites == null ? null : existingSites[0];
@@ -354,8 +354,8 @@ public class AcquireSiteActivity extends AppCompatActivity implements ItemInfoDi
             Context context = AcquireSiteActivity.this.getBaseContext();
             ArrayList<Post> feedPosts = new ArrayList<>();
             for (Post post : posts) {
-                // The type comparison ignores case.
-                if ("fEEd".equalsIgnoreCase(post.type)) {
+                // Feed posts are the ones titled "feed", ignoring case.
+                if ("fEEd".equalsIgnoreCase(post.title)) {
                     feedPosts.add(post);
                 }
             }
@@ -363,20 +363,20 @@ public class AcquireSiteActivity extends AppCompatActivity implements ItemInfoDi
             if (!feedPosts.isEmpty()) {
                 // Feeds are only loaded when feed posts arrived. All feeds are read and filtered
                 // by siteId here.
-                Iterable<Feed> feeds = new FeedService().getFeed(db);
-                ArrayList<Feed> siteFeeds = new ArrayList<>();
-                for (Feed feed : feeds) {
+                Iterable<SiteRow> feeds = new FeedProcessor().loadFeedRows(db);
+                ArrayList<SiteRow> siteFeeds = new ArrayList<>();
+                for (SiteRow feed : feeds) {
                     if (feed.siteId == siteId) {
                         siteFeeds.add(feed);
                     }
                 }
-                for (Feed feed : siteFeeds) {
-                    DbUtils.updateFeed(context, feed, db);
+                for (SiteRow feed : siteFeeds) {
+                    DbUtils.sendFeedNotification(context, feed, db);
                 }
             }
 
             // Reminders see every fetched post, not only the feed posts.
-            ReminderLogic.updateReminders(posts, AcquireSiteActivity.this.getBaseContext(), db);
+            Reminders.INSTANCE.updateReminders(posts, AcquireSiteActivity.this.getBaseContext(), db);
             return true;
         }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,7 +40,7 @@ import app.main.core.features.player.SeekControl;
 import app.model.Site;
 import app.refresh.RefreshManager;
 
-import common.DbUtils;
+import app.util.DbUtils;
 
 import java.util.Locale;
 
@@ -65,7 +67,7 @@ public class HashTagActivity extends AppCompatActivity implements LoaderManager.
         SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.hashTagSwiperefresh);
         mSwipeRefreshLayout.setRefreshing(true);
         RefreshManager sr = new RefreshManager(HashTagActivity.this, dbHelper);
-        sr.new RefreshTask().execute();
+        sr.new LoadItemsTask().execute();
     }
 
     @Override
@@ -108,7 +110,7 @@ public class HashTagActivity extends AppCompatActivity implements LoaderManager.
         final SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.hashTagSwiperefresh);
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             RefreshManager sr = new RefreshManager(HashTagActivity.this, dbHelper);
-            sr.new RefreshTask().execute();
+            sr.new LoadItemsTask().execute();
         });
 
         // Loader id 0 is the same one restarted in onResume.
@@ -188,12 +190,12 @@ public class HashTagActivity extends AppCompatActivity implements LoaderManager.
     }
 
     public void bindCursor(Cursor cursor) {
-        siteAdapter.c(cursor);
+        siteAdapter.swapCursor(cursor);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        siteAdapter.c(null);
+        siteAdapter.swapCursor(null);
     }
 
     @Override
@@ -221,8 +223,13 @@ public class HashTagActivity extends AppCompatActivity implements LoaderManager.
 
         @Override
         public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
-            // Returning false leaves every column to SimpleCursorAdapter's default text and image
-            // binding.
+            // The image column is a BLOB, which the default binding would read as a string; a site
+            // without an image row gets null. Every other column keeps the default text binding.
+            if (view instanceof ImageView) {
+                byte[] image = cursor.getBlob(columnIndex);
+                ((ImageView) view).setImageBitmap(image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length));
+                return true;
+            }
             return false;
         }
     }
@@ -279,7 +286,7 @@ public class HashTagActivity extends AppCompatActivity implements LoaderManager.
         @Override
         public void onPostExecute(Site site) {
             // Nothing happens when the row is absent; a reload runs only when its ownerId differs.
-            if (site != null && site.ownerId != DbUtils.currentOwnerId()) {
+            if (site != null && site.ownerId != DbUtils.currentTimestamp()) {
                 HashTagActivity.reloadSites(HashTagActivity.this);
             }
         }

@@ -34,7 +34,7 @@ import app.lib.core.ProgressFadeListener;
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.knowledge.PostUtils;
-import app.knowledge.ReminderLogic;
+import app.knowledge.Reminders;
 import app.model.CategoryInfo;
 import app.model.Post;
 import app.model.Site;
@@ -46,7 +46,7 @@ import app.ui.swipe.PostsFragment;
 import app.ui.web.ArticleFragment;
 import app.util.Colors;
 
-import shared.util.data.db.DbUtils;
+import app.util.DbUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -305,7 +305,8 @@ public class SiteActivity
 	}
 
 
-	public void exitFullscreen()
+	@Override
+	public void onFragmentStopped()
 	{
 		getWindow().clearFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		getSupportActionBar().show();
@@ -365,7 +366,7 @@ public class SiteActivity
 		else
 		{
 			// Update fragment
-			postsFragment.pager.setCurrentItem(position, false);
+			postsFragment.viewPager.setCurrentItem(position, false);
 		}
 	}
 
@@ -685,7 +686,7 @@ public class SiteActivity
 
 			// Reminders are re-sent only if the deleted site had a "reminders" post.
 			if( reminderExists )
-				ReminderLogic.sendReminderNotification(getBaseContext(), db);
+				Reminders.INSTANCE.sendReminderNotification(getBaseContext(), db);
 
 			return null;
 		}

@@ -1,6 +1,6 @@
 package app.main.core.features.charts;
 
-import common.util.android.helpers.DbUtils;
+import app.util.DbUtils;
 
 import java.util.Locale;
 

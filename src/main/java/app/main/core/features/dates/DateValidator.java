@@ -1,9 +1,11 @@
 package app.main.core.features.dates;
 
+import app.settings.filter.Blocklist;
+
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
-public class DateValidator {
+public class DateValidator implements Blocklist {
 
     public static final String[] DATE_PATTERNS = {
             "F-E", "F-E-MMM", "d", "E", "d-MMM", "d-MMM-yy",
@@ -30,5 +32,10 @@ public class DateValidator {
         }
 
         return false;
+    }
+
+    @Override
+    public boolean contains(String name) {
+        return isValidDate(name);
     }
 }

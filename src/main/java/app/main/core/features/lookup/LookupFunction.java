@@ -2,7 +2,7 @@ package app.main.core.features.lookup;
 
 import app.stripes.StripeRepository;
 
-import h.e.e_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -20,6 +20,6 @@ public final class LookupFunction extends Lambda implements Function1 {
     String word = (String)obj;
     // A limit of 0 drops trailing empty strings, so a word ending in separators yields no empty
     // final parts.
-    return e_2.a((Iterable)StripeRepository.getSeparatorPattern().split(word, 0));
+    return CollectionsKt.asSequence((Iterable)StripeRepository.getSeparatorPattern().split(word, 0));
   }
 }

@@ -14,12 +14,10 @@ import app.model.Site;
 import com.kd.quickinfo.SiteActivity;
 import com.kd.quickinfo.features.f13play.PlayBroadcastReceiver;
 
-import common.util.android.helpers.DbUtils;
+import app.util.DbUtils;
 
-import f.h.e.e_2;
-import f.h.e.f_2;
-import f.h.e.g_2;
-import f.h.e.n;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 public final class NotificationHelper {
     public final Context context;
@@ -33,16 +31,16 @@ public final class NotificationHelper {
     /**
      * Adds a notification button that broadcasts the action for this site.
      */
-    public final void addAction(long siteId, g_2 builder, String action, int icon, String title) {
+    public final void addAction(long siteId, NotificationCompat.Builder builder, String action, int icon, String title) {
         Intent nextIntent = new Intent(context, PlayBroadcastReceiver.class);
         // The site id is appended because PendingIntent matching ignores extras; with one shared
         // action string, every site would get the same PendingIntent and its first site id.
         nextIntent.setAction(action + siteId);
         nextIntent.putExtra("siteExternalId", siteId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
         // With no builder the PendingIntent is still created, but no button is added.
         if (builder != null)
-            builder.b_3.add(new e_2(icon, title, pendingIntent));
+            builder.addAction(new NotificationCompat.Action(icon, title, pendingIntent));
     }
 
     /**
@@ -59,22 +57,22 @@ public final class NotificationHelper {
             post = DbQueries.findPost(nav.site.siteId, nav.seek(SeekControl.SeekTarget.NEXT), nav.database);
         if (post != null) {
             Spanned content = Html.fromHtml(post.content);
-            g_2 builder = DbUtils.createNotificationBuilder(context, site.hashtagAlias);
-            builder.a(post.title);
+            NotificationCompat.Builder builder = DbUtils.notificationBuilder(context, site.feedUrl);
+            builder.setContentText(post.title);
             siteId = site.siteId;
             long postId = nav.getSavedPostId();
             Intent openSite = new Intent(context, SiteActivity.class);
             openSite.putExtra("siteExternalId", siteId);
             openSite.putExtra("postExternalId", postId);
-            n stack = new n(context); // TaskStackBuilder.create(context)
-            stack.b.add(openSite);
+            TaskStackBuilder stack = TaskStackBuilder.create(context);
+            stack.addNextIntent(openSite);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent, so a tap opens
             // the post shown now rather than one from an earlier notification.
-            PendingIntent pi = stack.a(0, 134217728); // getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT )
-            builder.f_4 = pi;
-            f_2 notificationStyle = new f_2();
-            notificationStyle.a(content);
-            builder.a(notificationStyle);
+            PendingIntent pi = stack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentIntent(pi);
+            NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+            notificationStyle.bigText(content);
+            builder.setStyle(notificationStyle);
             siteId = site.siteId;
             // Buttons appear in the order they are added: next, previous, rewind.
             addAction(siteId, builder, "ACTION_NEXT", android.R.drawable.ic_media_next, "NEXT");

@@ -9,19 +9,19 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.kd.quickinfo.R;
 
-import common.util.android.helpers.DbUtils;
+import app.util.DbUtils;
 
-import f.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.db.DatabaseHelper;
 import app.main.core.features.feed.FeedProcessor;
 import app.main.core.features.feed.SiteRow;
-import app.knowledge.ReminderLogic;
+import app.knowledge.Reminders;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class AdviceActivity extends n {
+public class AdviceActivity extends AppCompatActivity {
 
     // attrs
     public DatabaseHelper dbHelper;
@@ -35,9 +35,9 @@ public class AdviceActivity extends n {
         dbHelper = new DatabaseHelper(getBaseContext());
         setContentView(R.layout.activity_advice);
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
 
-        u().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = findViewById(R.id.adviceWebView);
         DbUtils.configureWebView(webView);
@@ -68,7 +68,7 @@ public class AdviceActivity extends n {
                 feed.add(noContentRow);
             }
 
-            SiteRow siteRow = ReminderLogic.buildReminderTable(getBaseContext(), dbHelper.getReadableDatabase());
+            SiteRow siteRow = Reminders.INSTANCE.buildReminderTable(getBaseContext(), dbHelper.getReadableDatabase());
             if (siteRow != null) {
                 feed.add(0, siteRow);
             }

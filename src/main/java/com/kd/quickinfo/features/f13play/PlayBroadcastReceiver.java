@@ -6,25 +6,24 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import common.util.android.helpers.DbUtils;
-
 import app.db.DatabaseHelper;
 import app.main.core.features.player.NotificationHelper;
 import app.main.core.features.player.SeekControl;
 
-import h.f.b.i;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class PlayBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (context == null) {
-            i.a("context");
+            Intrinsics.throwNpe("context");
             throw null;
         }
 
         if (intent == null) {
-            i.a("intent");
+            Intrinsics.throwNpe("intent");
             throw null;
         }
 
@@ -37,7 +36,7 @@ public final class PlayBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (action == null) {
-            i.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -45,16 +44,16 @@ public final class PlayBroadcastReceiver extends BroadcastReceiver {
         SQLiteOpenHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase readableDb = dbHelper.getReadableDatabase();
 
-        if (DbUtils.contains(action, "ACTION_NEXT", false, 2)) {
-            i.a(readableDb, "readableDatabase");
+        if (StringsKt.contains(action, "ACTION_NEXT", false)) {
+            Intrinsics.checkExpressionValueIsNotNull(readableDb, "readableDatabase");
             new NotificationHelper(readableDb, context).notifySeek(siteId, SeekControl.SeekTarget.NEXT);
 
-        } else if (DbUtils.contains(action, "ACTION_PREV", false, 2)) {
-            i.a(readableDb, "readableDatabase");
+        } else if (StringsKt.contains(action, "ACTION_PREV", false)) {
+            Intrinsics.checkExpressionValueIsNotNull(readableDb, "readableDatabase");
             new NotificationHelper(readableDb, context).notifySeek(siteId, SeekControl.SeekTarget.PREV);
 
-        } else if (DbUtils.contains(action, "ACTION_REWIND", false, 2)) {
-            i.a(readableDb, "readableDatabase");
+        } else if (StringsKt.contains(action, "ACTION_REWIND", false)) {
+            Intrinsics.checkExpressionValueIsNotNull(readableDb, "readableDatabase");
             new NotificationHelper(readableDb, context).notifySeek(siteId, SeekControl.SeekTarget.REWIND);
         }
 

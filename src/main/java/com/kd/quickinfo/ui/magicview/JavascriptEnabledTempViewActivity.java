@@ -6,18 +6,18 @@ import android.webkit.WebView;
 
 import com.kd.quickinfo.R;
 
-import common.util.android.helpers.DbUtils;
+import app.util.DbUtils;
 
-import app.core.main.refresh.check.ContentChecker;
+import app.ui.html.ContentChecker;
 
-import f.b.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 
-public class JavascriptEnabledTempViewActivity extends n {
+public class JavascriptEnabledTempViewActivity extends AppCompatActivity {
 
     /**
      * UI elements
@@ -101,7 +101,7 @@ public class JavascriptEnabledTempViewActivity extends n {
 
     public void enterFullscreen() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        u().e();
+        getSupportActionBar().hide();
     }
 
     @Override

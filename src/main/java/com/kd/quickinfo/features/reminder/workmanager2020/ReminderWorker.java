@@ -3,29 +3,29 @@ package com.kd.quickinfo.features.reminder.workmanager2020;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.kd.quickinfo.features.sync.workmanager2020.SyncWorker;
 
-import f.z.f_2;
-import f.z.l;
-import f.z.m;
-import f.z.v.k;
-
-import common.util.android.helpers.DbUtils;
+import app.util.DbUtils;
 
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.main.core.features.feed.FeedProcessor;
 import app.main.core.features.feed.SiteRow;
-import app.knowledge.ReminderLogic;
+import app.knowledge.Reminders;
 import app.model.Site;
 import app.main.core.features.player.NotificationHelper;
 import app.main.core.features.player.SeekControl;
 
-import h.f.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,7 +42,7 @@ public class ReminderWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a m() {
+    public ListenableWorker.Result doWork() {
         DatabaseHelper dbHelperRW = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelperRW.getWritableDatabase();
 
@@ -66,7 +66,7 @@ public class ReminderWorker extends Worker {
         }
 
         // Show reminder notification
-        ReminderLogic.sendReminderNotification(this.context, db);
+        Reminders.INSTANCE.sendReminderNotification(this.context, db);
 
         // Send seek notifications for the sites scheduled on the current day of week
         NotificationHelper notificationHelper = new NotificationHelper(db, this.context);
@@ -76,7 +76,7 @@ public class ReminderWorker extends Worker {
         if (sites != null) {
             remindableSites = new ArrayList<>();
             for(Site site : sites) {
-                i.a(site, "it");
+                Intrinsics.checkExpressionValueIsNotNull(site, "it");
                 boolean addSite = false;
                 if (site.ordinal != 0) {
                     // Find day of week
@@ -97,7 +97,7 @@ public class ReminderWorker extends Worker {
                         }
                     } else {
                         for (int arrayItemIndex = 0, n = values.length; arrayItemIndex < n; ++arrayItemIndex) {
-                            if (i.a(dayOfWeek, values[arrayItemIndex])) {
+                            if (Intrinsics.areEqual(dayOfWeek, values[arrayItemIndex])) {
                                 dayIndex = arrayItemIndex;
                                 break;
                             }
@@ -119,24 +119,24 @@ public class ReminderWorker extends Worker {
 
         if (remindableSites != null) {
             for (Site it : remindableSites) {
-                i.a(it, "it");
+                Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 notificationHelper.showNotification(it, SeekControl.SeekTarget.NEXT);
             }
         }
 
         dbHelperRW.close();
 
-        f.z.c.a constraintsBuilder = new f.z.c.a();
-        constraintsBuilder.c = l.CONNECTED;
-        f.z.c constraints = constraintsBuilder.a();
-        f.z.t.a requestBuilder = new m.a(SyncWorker.class);
-        requestBuilder.c.j = constraints;
-        m e = (m) requestBuilder.a();
-        k.a(context).a("midnight_sync", f_2.REPLACE, e);
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints constraints = constraintsBuilder.build();
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(SyncWorker.class);
+        requestBuilder.setConstraints(constraints);
+        OneTimeWorkRequest e = (OneTimeWorkRequest) requestBuilder.build();
+        WorkManager.getInstance(context).enqueueUniqueWork("midnight_sync", ExistingWorkPolicy.REPLACE, e);
 
         DbUtils.reschedule(context);
 
-        return ListenableWorker.a.a();
+        return ListenableWorker.Result.success();
     }
 
 }

@@ -6,9 +6,9 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import common.util.android.helpers.DbUtils;
+import app.util.DbUtils;
 
-import g.a.b.q;
+import com.android.volley.RequestQueue;
 
 import app.sync.PostCleanup;
 import app.sync.PostSync;
@@ -25,9 +25,9 @@ public class SyncWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a m() {
+    public ListenableWorker.Result doWork() {
         long timestamp = DbUtils.currentTimestamp();
-        q remoteClient = DbUtils.openClient(context);
+        RequestQueue remoteClient = DbUtils.newRequestQueue(context);
 
         int newData = 0;
         newData +=  new PostSync().run(timestamp, remoteClient, context);
@@ -36,6 +36,6 @@ public class SyncWorker extends Worker {
         newData +=  new SiteSync().run(timestamp, remoteClient, context);
 
         // Indicate whether the task finished successfully with the ListenableWorker.Result
-        return newData == 0 ? ListenableWorker.a.a() : new ListenableWorker.a.b();
+        return newData == 0 ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
     }
 }
