@@ -42,9 +42,7 @@ public final class SuggestionFilter extends Lambda implements Function1 {
          return false;
       } else {
          List<String> knownBlogs = (List<String>)captured;
-         // Without stored blogs every blog is new, as in StripeRepository.loadStripes
-         return knownBlogs == null
-                 || CollectionsKt.binarySearch(knownBlogs, DbUtils.knownBlogName(text), 0, knownBlogs.size()) < 0;
+         return CollectionsKt.binarySearch(knownBlogs, DbUtils.knownBlogName(text), 0, knownBlogs.size()) < 0;
       }
    }
 }

@@ -137,7 +137,7 @@ public class DbUtils {
 	 * Fills $site with the site id and $modified with the encoded time stamp.
 	 */
 	public static String buildPostsUrl(String template, String modified, long siteId) {
-		return template.replace("$site", Long.toString(siteId)).replace("$modified", Uri.encode(modified));
+		return template.replace("$site", Long.toString(siteId)).replace("$modified", modified == null ? "" : Uri.encode(modified));
 	}
 
 	// Time

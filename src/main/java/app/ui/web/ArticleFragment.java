@@ -335,7 +335,7 @@ public class ArticleFragment extends Fragment {
 
             // This runs after the error scan, so any errors listed come from the markup as it was
             // before this replacement.
-            html = HtmlTransformsKt.BRIGHT_TITLE_PATTERN.replace(html, MatchExtractor.INSTANCE);
+            html = HtmlTransformsKt.MATCH_GROUP_PATTERN.replace(html, MatchGroupOne.INSTANCE);
             // The asset base URL lets the relative "lazysizes/…" and "bootstrap-3.3.7/…" script
             // paths resolve to files in the app's assets.
             webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
