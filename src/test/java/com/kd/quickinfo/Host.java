@@ -11,7 +11,17 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubs.WpStub;
 
 /**
  * What the device would give the app under Robolectric: WorkManager started for this test's
@@ -28,6 +38,31 @@ final class Host {
 		WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
 				new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
 		return app;
+	}
+
+	/**
+	 * Starts the WordPress.com stand-in on a copy of stubs/data (which the test may edit) and points
+	 * the app's request queue at it. Stop it with server.stop(0).
+	 */
+	static HttpServer api(Path data) {
+		try {
+			copy(Paths.get("stubs/data"), data);
+			HttpServer server = WpStub.start(0, data);
+			System.setProperty("quickinfo.api", "http://localhost:" + server.getAddress().getPort());
+			return server;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(target);
+				else Files.copy(p, target);
+			}
+		}
 	}
 
 	static void until(BooleanSupplier condition) {
