@@ -29,7 +29,7 @@ import java.util.Map;
  * Loads app store data structures from site lists.
  */
 public final class StripeRepository {
-    public static final Regex liPattern = new Regex("<\\s*li\\s*>\\s*(.*)\\s*<\\s*/\\s*li\\s*>", RegexOption.IGNORE_CASE);
+    public static final Regex liPattern = new Regex("<\\s*li\\s*>\\s*(.*?)\\s*<\\s*/\\s*li\\s*>", RegexOption.IGNORE_CASE);
     public static final Regex closingLiPattern = new Regex("/\\s*li\\s*>", RegexOption.IGNORE_CASE);
     public static final Regex hrPattern = new Regex("<\\s*hr\\s*/\\s*>", RegexOption.IGNORE_CASE);
     public static final Regex separatorPattern = new Regex("\\s*\\|\\s*");

@@ -24,9 +24,8 @@ public class DateValidator implements Blocklist {
             ParsePosition pos = new ParsePosition(0);
             format.parse(date, pos);
 
-            // The whole string must be consumed. An empty string passes, because the index stays
-            // 0.
-            if (pos.getIndex() == date.length()) {
+            // The whole string must be consumed, and an empty string is no date.
+            if (pos.getIndex() > 0 && pos.getIndex() == date.length()) {
                 return true;
             }
         }
