@@ -129,11 +129,11 @@ object Reminders {
             }
         }
         // When the form contains '=' or '-', its first character becomes the visibility and is
-        // removed from the form.
+        // removed from the form, and so are the leading zeros the marker kept from the parser.
         lines.forEach { x ->
             if (isReminderMarker(x.on)) {
                 x.visibility = x.on[0]
-                x.on = x.on.substring(1)
+                x.on = LEADING_ZEROS_PATTERN.replaceFirst(x.on.substring(1), "")
             }
         }
         val di = ArrayList<String>()
