@@ -473,8 +473,12 @@ public class DbUtils {
 		scheduleReminders(context, ExistingWorkPolicy.KEEP);
 	}
 
+	/**
+	 * Queues the next midnight's ReminderWorker; called by the running one, which it follows rather
+	 * than cancels.
+	 */
 	public static void reschedule(Context context) {
-		scheduleReminders(context, ExistingWorkPolicy.REPLACE);
+		scheduleReminders(context, ExistingWorkPolicy.APPEND_OR_REPLACE);
 	}
 
 	private static void scheduleReminders(Context context, ExistingWorkPolicy policy) {
