@@ -28,11 +28,11 @@ import stubs.WpStub;
  * application (the manifest's initializer does it on a device), and a main looper run until the
  * app's AsyncTasks, loaders and Volley replies, which use real threads, have done their part.
  */
-final class Host {
+public final class Host {
 	private Host() {
 	}
 
-	static Application start() {
+	public static Application start() {
 		Application app = RuntimeEnvironment.getApplication();
 		Configuration configuration = new Configuration.Builder().build();
 		WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
@@ -44,7 +44,7 @@ final class Host {
 	 * Starts the WordPress.com stand-in on a copy of stubs/data (which the test may edit) and points
 	 * the app's request queue at it. Stop it with server.stop(0).
 	 */
-	static HttpServer api(Path data) {
+	public static HttpServer api(Path data) {
 		try {
 			copy(Paths.get("stubs/data"), data);
 			HttpServer server = WpStub.start(0, data);
@@ -65,7 +65,7 @@ final class Host {
 		}
 	}
 
-	static void until(BooleanSupplier condition) {
+	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
