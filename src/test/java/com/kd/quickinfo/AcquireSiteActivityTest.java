@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import app.db.DatabaseHelper;
@@ -39,6 +44,7 @@ import app.model.Post;
 import app.model.Site;
 import app.refresh.dialog.ItemDialogFragment;
 import app.refresh.dialog.ItemInfoDialogFragment;
+import app.util.DbUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcquireSiteActivityTest {
@@ -112,6 +118,52 @@ public class AcquireSiteActivityTest {
 		type("https://demo.wordpress.com/");
 		assertEquals(activity.getString(R.string.error_site_already_exists, "My Demo"), activity.emailField.getError().toString());
 		assertEquals(View.GONE, activity.progressView.getVisibility());
+	}
+
+	@Test
+	public void theAppListAddsANewEntryAndRefusesAStoredOne() throws IOException {
+		Path river = Files.createDirectories(tmp.getRoot().toPath().resolve("sites/thegoodriver.wordpress.com"));
+		Files.writeString(river.resolve("site.json"), "{\"ID\": 300001, \"name\": \"The Good River\","
+				+ " \"description\": \"Quote a day\", \"URL\": \"https://thegoodriver.wordpress.com\"}");
+		DbQueries.insertSite(new Site(300002, DbUtils.knownBlogName("Art of Shakespeare"), null, 0, "Art", "", "Art",
+				"https://artofshakespeare.wordpress.com"), db);
+		activity = Robolectric.buildActivity(AcquireSiteActivity.class).setup().get();
+		Host.until(() -> activity.progressView.getVisibility() == View.GONE);
+
+		// The field, the button, then a row per list of the sample site's "App List" post
+		ViewGroup form = activity.findViewById(R.id.email_login_form);
+		assertEquals(4, form.getChildCount());
+		ViewGroup row = (ViewGroup) ((ViewGroup) form.getChildAt(2)).getChildAt(0);
+		assertEquals(3, row.getChildCount());
+		assertEquals("About Demo Suite", appName(row, 0).getText().toString());
+		assertEquals(Color.parseColor("#1E90FF"), appName(row, 0).getCurrentTextColor());
+		assertEquals("Art of Shakespeare", appName(row, 2).getText().toString());
+		assertEquals(Color.LTGRAY, ((ColorDrawable) row.getChildAt(2).getBackground()).getColor());
+
+		row.getChildAt(2).performClick();
+		Host.until(() -> snackbarText(activity) != null);
+		assertEquals(activity.getString(R.string.error_site_already_exists, "Art of Shakespeare"), snackbarText(activity));
+
+		row.getChildAt(1).performClick();
+		assertEquals("The Good River", activity.emailField.getText().toString());
+		Host.until(() -> activity.getSupportFragmentManager().findFragmentByTag("item") != null);
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("item") instanceof ItemInfoDialogFragment);
+	}
+
+	@Test
+	public void aSharedLinkIsLookedUpAsItsSite() {
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "https://demo.wordpress.com/2024/01/hello");
+		assertEquals(AcquireSiteActivity.class.getName(),
+				activity.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name);
+		activity = Robolectric.buildActivity(AcquireSiteActivity.class, share).setup().get();
+		assertEquals("demo", activity.emailField.getText().toString());
+		Host.until(() -> activity.getSupportFragmentManager().findFragmentByTag("item") != null);
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("item") instanceof ItemDialogFragment);
+	}
+
+	private static TextView appName(ViewGroup row, int index) {
+		return row.getChildAt(index).findViewById(R.id.app_name);
 	}
 
 	private void type(String name) {

@@ -3,11 +3,15 @@ package com.kd.quickinfo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +22,9 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -175,5 +182,33 @@ public class SiteActivityTest {
 		String html = shadowOf(slider.webView).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("ranged fact"));
 		assertFalse(html, html.contains("first fact"));
+	}
+
+	@Test
+	public void deletingTheSiteRemovesItsRowsAndNotificationsAndCloses() {
+		SiteActivity activity = openListSite();
+		SQLiteDatabase db = new DatabaseHelper(activity).getWritableDatabase();
+		Site withIcon = new Site();
+		withIcon.siteId = 200001;
+		withIcon.icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		DbQueries.insertSiteImage(db, withIcon);
+		DbUtils.postNotification(activity, db, DbUtils.notificationBuilder(activity, "Feed"), 200001, 3);
+		DbUtils.postNotification(activity, db, DbUtils.notificationBuilder(activity, "Play"), 200001, 4);
+		NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+		assertEquals(2, shadowOf(notifications).size());
+
+		((Toolbar) activity.findViewById(R.id.toolbar1)).getMenu().performIdentifierAction(R.id.action_delete_app, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.until(activity::isFinishing);
+
+		assertNull(DbQueries.querySite(200001L, db));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "post", "siteExternalId=200001"));
+		assertNull(DbQueries.querySiteImage(200001L, db));
+		assertEquals(0, shadowOf(notifications).size());
+		// The built-in sample site and its app list stay
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "site"));
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "post", "siteExternalId=139625870"));
 	}
 }
