@@ -432,7 +432,7 @@ public class DbUtils {
 		return TaskStackBuilder.create(context)
 				.addNextIntent(new Intent(context, HashTagActivity.class))
 				.addNextIntent(new Intent(context, AdviceActivity.class))
-				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**
@@ -447,7 +447,7 @@ public class DbUtils {
 		intent.setAction("feed_" + row.siteId);
 		intent.putExtra("siteExternalId", row.siteId);
 		builder.setContentIntent(TaskStackBuilder.create(context).addNextIntent(intent)
-				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+				.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 		builder.setAutoCancel(true);
 		postNotification(context, db, builder, row.siteId, 3);
 	}

@@ -37,7 +37,7 @@ public final class NotificationHelper {
         // action string, every site would get the same PendingIntent and its first site id.
         nextIntent.setAction(action + siteId);
         nextIntent.putExtra("siteExternalId", siteId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, 0);
         // With no builder the PendingIntent is still created, but no button is added.
         if (builder != null)
             builder.addAction(new NotificationCompat.Action(icon, title, pendingIntent));
@@ -68,7 +68,7 @@ public final class NotificationHelper {
             stack.addNextIntent(openSite);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent, so a tap opens
             // the post shown now rather than one from an earlier notification.
-            PendingIntent pi = stack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pi = stack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pi);
             NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
             notificationStyle.bigText(content);
