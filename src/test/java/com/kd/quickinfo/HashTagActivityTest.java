@@ -58,7 +58,7 @@ public class HashTagActivityTest {
 				send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 	}
 
-	private static String text(ListView list, int position, int id) {
+	static String text(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 }

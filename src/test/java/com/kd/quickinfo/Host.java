@@ -3,9 +3,13 @@ package com.kd.quickinfo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -62,6 +66,15 @@ public final class Host {
 				if (Files.isDirectory(p)) Files.createDirectories(target);
 				else Files.copy(p, target);
 			}
+		}
+	}
+
+	/** The state WorkManager holds for the request. */
+	public static WorkInfo.State state(Context context, WorkRequest request) {
+		try {
+			return WorkManager.getInstance(context).getWorkInfoById(request.getId()).get().getState();
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 

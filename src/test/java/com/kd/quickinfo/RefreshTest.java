@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -86,16 +85,12 @@ public class RefreshTest {
 		assertEquals(DbUtils.currentTimestamp(), site.ownerId);
 
 		ListView list = activity.findViewById(R.id.hashTagsListView);
-		Host.until(() -> list.getAdapter().getCount() == 1 && "1".equals(text(list, R.id.siteListItemNewPostsCount)));
-		assertEquals("1", text(list, R.id.siteListItemUpdatedPostsCount));
+		Host.until(() -> list.getAdapter().getCount() == 1 && "1".equals(HashTagActivityTest.text(list, 0, R.id.siteListItemNewPostsCount)));
+		assertEquals("1", HashTagActivityTest.text(list, 0, R.id.siteListItemUpdatedPostsCount));
 	}
 
 	private long freshness(long postId) {
 		return DatabaseUtils.longForQuery(db, "select freshness from post where siteExternalId=200001 and postExternalId=?",
 				new String[]{Long.toString(postId)});
-	}
-
-	private static String text(ListView list, int id) {
-		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
 	}
 }

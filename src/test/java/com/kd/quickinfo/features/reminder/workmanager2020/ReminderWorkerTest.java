@@ -77,7 +77,7 @@ public class ReminderWorkerTest {
 
 		OneTimeWorkRequest request = OneTimeWorkRequest.from(ReminderWorker.class);
 		WorkManager.getInstance(app).enqueue(request);
-		Host.until(() -> state(app, request) == WorkInfo.State.SUCCEEDED);
+		Host.until(() -> Host.state(app, request) == WorkInfo.State.SUCCEEDED);
 
 		assertEquals(3, DatabaseUtils.longForQuery(db, "SELECT freshness_trail FROM post WHERE postExternalId = 11", null));
 		assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT feed_offset FROM site WHERE _id = " + PLAYS_TODAY, null));
@@ -109,13 +109,5 @@ public class ReminderWorkerTest {
 
 	private static List<WorkInfo> work(Context context, String name) throws Exception {
 		return WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get();
-	}
-
-	private static WorkInfo.State state(Context context, OneTimeWorkRequest request) {
-		try {
-			return WorkManager.getInstance(context).getWorkInfoById(request.getId()).get().getState();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -76,8 +76,8 @@ public class SyncWorkerTest {
 
 		OneTimeWorkRequest request = OneTimeWorkRequest.from(SyncWorker.class);
 		WorkManager.getInstance(app).enqueue(request);
-		Host.until(() -> state(app, request).isFinished());
-		assertEquals(WorkInfo.State.SUCCEEDED, state(app, request));
+		Host.until(() -> Host.state(app, request).isFinished());
+		assertEquals(WorkInfo.State.SUCCEEDED, Host.state(app, request));
 
 		// PostSync: the older posts, and the site marked complete
 		assertEquals(0, number(db, "SELECT freshness FROM post WHERE postExternalId = 104"));
@@ -106,13 +106,5 @@ public class SyncWorkerTest {
 
 	private static long number(SQLiteDatabase db, String sql) {
 		return DatabaseUtils.longForQuery(db, sql, null);
-	}
-
-	private static WorkInfo.State state(Context context, OneTimeWorkRequest request) {
-		try {
-			return WorkManager.getInstance(context).getWorkInfoById(request.getId()).get().getState();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }
