@@ -190,13 +190,18 @@ public class DbUtils {
 	public static void attachPosts(Site site, List<Post> posts) {
 		String modified = null;
 		for (Post post : posts) {
-			if (modified == null || post.modified.compareTo(modified) > 0) {
-				modified = post.modified;
-			}
+			modified = later(modified, post.modified);
 		}
 		site.homeUrl = modified;
 		site.ownerId = currentTimestamp();
 		site.feedUrl = site.url;
+	}
+
+	/**
+	 * The later of two WordPress times (null is earliest); they compare as text.
+	 */
+	private static String later(String modified, String other) {
+		return modified == null || other.compareTo(modified) > 0 ? other : modified;
 	}
 
 	/**
@@ -262,9 +267,7 @@ public class DbUtils {
 					continue;
 				}
 				changed.add(post);
-				if (modified == null || post.modified.compareTo(modified) > 0) {
-					modified = post.modified;
-				}
+				modified = later(modified, post.modified);
 			}
 			if (changed.isEmpty()) {
 				db.execSQL("UPDATE site SET updatechecked = ? WHERE _id = ?",
