@@ -62,12 +62,13 @@ public final class NotificationHelper {
             siteId = site.siteId;
             long postId = nav.getSavedPostId();
             Intent openSite = new Intent(context, SiteActivity.class);
+            openSite.setAction("for_uniqueness_" + siteId);
             openSite.putExtra("siteExternalId", siteId);
             openSite.putExtra("postExternalId", postId);
             TaskStackBuilder stack = TaskStackBuilder.create(context);
             stack.addNextIntent(openSite);
-            // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent, so a tap opens
-            // the post shown now rather than one from an earlier notification.
+            // Each site's own action keeps its PendingIntent apart; FLAG_UPDATE_CURRENT replaces the
+            // extras of that site's earlier one, so a tap opens the post shown now.
             PendingIntent pi = stack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pi);
             NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();

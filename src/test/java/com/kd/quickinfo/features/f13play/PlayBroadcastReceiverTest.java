@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.kd.quickinfo.Host;
@@ -47,6 +48,30 @@ public class PlayBroadcastReceiverTest {
 		assertEquals("First", press(app, 0)); // wraps to the first
 		assertEquals("Third", press(app, 1)); // PREV wraps to the last
 		assertEquals("First", press(app, 2)); // REWIND
+	}
+
+	@Test
+	public void eachSitesNotificationOpensItsOwnSiteAndPost() {
+		Application app = Host.start();
+		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+		Site first = new Site(SITE, "demo", null, 0, "Demo", "", "demo", "https://demo.wordpress.com");
+		Site second = new Site(SITE + 1, "shop", null, 0, "Shop", "", "shop", "https://shop.wordpress.com");
+		DbQueries.insertSite(first, db);
+		DbQueries.insertSite(second, db);
+		DbQueries.insertPosts(Arrays.asList(new Post(11, SITE, 10, "First", "<p>1</p>", "", ""),
+				new Post(21, SITE + 1, 10, "Other", "<p>2</p>", "", "")), db);
+		new NotificationHelper(db, app).showNotification(first, SeekControl.SeekTarget.NEXT);
+		new NotificationHelper(db, app).showNotification(second, SeekControl.SeekTarget.NEXT);
+
+		assertEquals(Arrays.asList(SITE, 11L), opens(app, SITE));
+		assertEquals(Arrays.asList(SITE + 1, 21L), opens(app, SITE + 1));
+	}
+
+	private static java.util.List<Long> opens(Context context, long site) {
+		Intent[] tap = shadowOf(shadowOf(manager(context)).getNotification((int) site + 4).contentIntent)
+				.getSavedIntents();
+		Intent intent = tap[tap.length - 1];
+		return Arrays.asList(intent.getLongExtra("siteExternalId", 0), intent.getLongExtra("postExternalId", 0));
 	}
 
 	private static String press(Context context, int button) throws Exception {
