@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -155,6 +156,7 @@ public final class WpStub {
 				post.put("type", post.optString("type", "post"));
 				post.put("modified", post.optString("modified", post.getString("date")));
 				post.put("URL", post.optString("URL", site.getString("URL") + "/?p=" + post.get("ID")));
+				post.put("excerpt", post.has("excerpt") ? post.getString("excerpt") : excerpt(post.optString("content")));
 				if ((type.equals("any") || type.equals(post.getString("type")))
 						&& (before == null || before.isEmpty() || time(post, "modified").isBefore(OffsetDateTime.parse(before)))
 						&& (after == null || after.isEmpty() || time(post, "modified").isAfter(OffsetDateTime.parse(after)))) {
@@ -168,6 +170,13 @@ public final class WpStub {
 			page.put(pick(post, query.get("fields")));
 		}
 		return new JSONObject().put("found", posts.size()).put("posts", page);
+	}
+
+	/** As the API makes one when the author wrote none: the content's first 55 words as plain text. */
+	private static String excerpt(String content) {
+		String[] words = content.replaceAll("<[^>]*>", " ").trim().split("\\s+");
+		return "<p>" + String.join(" ", Arrays.asList(words).subList(0, Math.min(words.length, 55)))
+				+ (words.length > 55 ? " [&hellip;]" : "") + "</p>\n";
 	}
 
 	private static OffsetDateTime time(JSONObject post, String key) {

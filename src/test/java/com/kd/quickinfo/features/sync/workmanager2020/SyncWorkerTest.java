@@ -74,10 +74,7 @@ public class SyncWorkerTest {
 				+ " \"date\": \"2024-04-02T08:00:00+00:00\"}");
 		Files.delete(site.resolve("posts/103.json"));
 
-		OneTimeWorkRequest request = OneTimeWorkRequest.from(SyncWorker.class);
-		WorkManager.getInstance(app).enqueue(request);
-		Host.until(() -> Host.state(app, request).isFinished());
-		assertEquals(WorkInfo.State.SUCCEEDED, Host.state(app, request));
+		NotificationManager manager = sync(app);
 
 		// PostSync: the older posts, and the site marked complete
 		assertEquals(0, number(db, "SELECT freshness FROM post WHERE postExternalId = 104"));
@@ -90,7 +87,6 @@ public class SyncWorkerTest {
 		Site stored = DbQueries.querySite(DEMO, db);
 		assertEquals("2024-04-02T08:00:00+00:00", stored.homeUrl);
 		assertEquals(DbUtils.currentTimestamp(), stored.ownerId);
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification changes = shadowOf(manager).getNotification((int) DEMO + 2);
 		assertEquals("demo", changes.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("New: Trip notes | Edited: Packing list & checklist",
@@ -102,6 +98,33 @@ public class SyncWorkerTest {
 		assertEquals("Demo Daily", stored.name);
 		assertNotNull(stored.iconUrl);
 		assertNotNull(DbQueries.querySiteImage(DEMO, db));
+	}
+
+	@Test
+	public void oneEditedPostIsNoticedWithItsExcerpt() throws Exception {
+		Application app = Host.start();
+		Path data = folder.getRoot().toPath();
+		server = Host.api(data);
+		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+		DbQueries.insertSite(new Site(DEMO, "demo", "2024-03-01T09:00:00+00:00", 0, "Demo", "", "demo",
+				"https://demo.wordpress.com"), db);
+		DbQueries.insertPosts(Arrays.asList(new Post(105, DEMO, 10, "Packing list & checklist", "<p>Bring</p>",
+				"2024-01-20T15:30:00+00:00", "2024-02-01T07:45:00+00:00")), db);
+		Path post = data.resolve("sites/demo.wordpress.com/posts/105.json");
+		Files.writeString(post, Files.readString(post).replace("2024-02-01T07:45:00+00:00", "2024-04-01T10:00:00+00:00"));
+
+		Notification notice = shadowOf(sync(app)).getNotification((int) DEMO + 2);
+		assertEquals("Edited: Packing list & checklist", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Bring Passport Charger Back home", notice.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+	}
+
+	/** Runs the background sync to its end; returns the notifications it may have posted. */
+	private static NotificationManager sync(Application app) {
+		OneTimeWorkRequest request = OneTimeWorkRequest.from(SyncWorker.class);
+		WorkManager.getInstance(app).enqueue(request);
+		Host.until(() -> Host.state(app, request).isFinished());
+		assertEquals(WorkInfo.State.SUCCEEDED, Host.state(app, request));
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	private static long number(SQLiteDatabase db, String sql) {
