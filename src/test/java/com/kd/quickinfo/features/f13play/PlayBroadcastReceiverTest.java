@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import app.db.DatabaseHelper;
 import app.db.DbQueries;
@@ -67,7 +68,7 @@ public class PlayBroadcastReceiverTest {
 		assertEquals(Arrays.asList(SITE + 1, 21L), opens(app, SITE + 1));
 	}
 
-	private static java.util.List<Long> opens(Context context, long site) {
+	private static List<Long> opens(Context context, long site) {
 		Intent[] tap = shadowOf(shadowOf(manager(context)).getNotification((int) site + 4).contentIntent)
 				.getSavedIntents();
 		Intent intent = tap[tap.length - 1];
