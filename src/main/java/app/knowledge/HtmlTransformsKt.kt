@@ -112,7 +112,7 @@ fun replaceColorLabel(f: MatchResult): String {
         else -> throw IllegalArgumentException("Invalid color")
     }
 
-    return "<h4><span class=\"label label-$color\">${f.groupValues[2]}</h4>"
+    return "<h4><span class=\"label label-$color\">${f.groupValues[2]}</span></h4>"
 }
 
 fun glyphiconSpan(iconName: String): String {

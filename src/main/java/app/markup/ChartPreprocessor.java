@@ -84,9 +84,9 @@ public class ChartPreprocessor {
                         // writes to buffer.
                         this.matcher.appendReplacement(buffer, "");
                     } else {
-                        // The $ is escaped because appendReplacement reads it as a group
-                        // reference.
-                        this.matcher.appendReplacement(buffer, replacement.toString().replace("$", "\\$"));
+                        // Quoted because appendReplacement reads $ as a group reference and \\ as
+                        // an escape.
+                        this.matcher.appendReplacement(buffer, Matcher.quoteReplacement(replacement.toString()));
                         replacement.setLength(0);
                     }
 
@@ -96,7 +96,7 @@ public class ChartPreprocessor {
         }
 
         // Not a table directive: keep the matched text unchanged
-        matcher.appendReplacement(buffer, matcher.group().replace("$", "\\$"));
+        matcher.appendReplacement(buffer, Matcher.quoteReplacement(matcher.group()));
     }
 
     public final void flushChart() {

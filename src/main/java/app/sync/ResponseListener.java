@@ -1,7 +1,6 @@
 package app.sync;
 
 import app.model.Site;
-import app.util.AppRuntimeException;
 
 import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
@@ -24,10 +23,9 @@ public class ResponseListener implements Response.Listener<JSONObject> {
             sync.parseResponse(response, site, queue);
             sync.storeResult(site.domain, null);
         } catch (JSONException e) {
-            // The error is stored before rethrowing, so the task's received count still reaches
-            // its total and run() stops waiting.
+            // The error is stored, not thrown: replies arrive on the main thread, and the task's
+            // received count still reaches its total, so run() stops waiting.
             sync.storeResult(site.domain, new ParseError(e));
-            throw new AppRuntimeException("JSONException " + e.getMessage());
         }
     }
 

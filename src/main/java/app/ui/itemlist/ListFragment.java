@@ -68,11 +68,10 @@ public class ListFragment extends Fragment {
 
 		// Set the layout manager and swipe handling
 		if (view instanceof RecyclerView) {
-			if (layoutManager == null) {
-				layoutManager = new LinearLayoutManager(view.getContext(),
-						LinearLayoutManager.VERTICAL, false);
-				((RecyclerView) view).setLayoutManager(layoutManager);
-			}
+			// A layout manager serves one RecyclerView, so a recreated view gets a new one.
+			layoutManager = new LinearLayoutManager(view.getContext(),
+					LinearLayoutManager.VERTICAL, false);
+			((RecyclerView) view).setLayoutManager(layoutManager);
 			// The drag directions have no effect because SwipeDeleteCallback.onMove always returns
 			// false.
 			SwipeDeleteCallback delCallback = new SwipeDeleteCallback(this,
@@ -223,6 +222,8 @@ public class ListFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		// A LoadItemsTask that ends after this finds no context and shows nothing.
+		context = null;
 		listener = null;
 	}
 

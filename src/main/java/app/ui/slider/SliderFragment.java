@@ -59,7 +59,7 @@ public class SliderFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         // showInfo at 0, describeProgress and LoadDataTask all read listener, so they need the
-        // fragment attached.
+        // fragment attached; a LoadDataTask that ends after this shows nothing.
         listener = null;
     }
 
@@ -84,9 +84,11 @@ public class SliderFragment extends Fragment {
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 
         // facts outlives a recreated view while this instance is kept, so loading runs only once
-        // per instance.
+        // per instance; a recreated view gets the loaded facts.
         if (facts == null) {
             new LoadDataTask().execute();
+        } else {
+            new LoadDataTask().onPostExecute(facts);
         }
     }
 
@@ -236,6 +238,10 @@ public class SliderFragment extends Fragment {
      * Queries and parses in the background; onPostExecute applies the result on the main thread.
      */
     public class LoadDataTask extends AsyncTask<Void, Void, KnowledgeBase> {
+        // Read on the main thread while attached; the fragment may be detached before the
+        // background part runs.
+        public final String moreText = listener.getDisplayConfig().label;
+
         @Override
         public KnowledgeBase doInBackground(Void... params) {
             DatabaseHelper databaseHelper = new DatabaseHelper(contextOf(SliderFragment.this));
@@ -251,8 +257,6 @@ public class SliderFragment extends Fragment {
             databaseHelper.close();
 
             KnowledgeBase knowledgeBase = KnowledgeParser.parseKnowledgeBase(posts);
-
-            String moreText = listener.getDisplayConfig().label;
 
             Map map = new LinkedHashMap();
             int limit = 0;
@@ -282,6 +286,10 @@ public class SliderFragment extends Fragment {
         @Override
         public void onPostExecute(KnowledgeBase knowledgeBase) {
             super.onPostExecute(knowledgeBase);
+            // Detached while loading: nothing to show.
+            if (listener == null) {
+                return;
+            }
             // Set before setMax: a lower max can move the progress, and the listener then calls
             // describeProgress, which reads facts.
             facts = knowledgeBase;

@@ -151,7 +151,9 @@ public class PostsFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Post post) {
 			super.onPostExecute(post);
-			if (ContentChecker.containsImages(post.content)) {
+			// A page swiped past before its load ended gets no snackbar on the page shown now.
+			if (post.postId == posts.get(viewPager.getCurrentItem()).postId
+					&& ContentChecker.containsImages(post.content)) {
 				snackbar = Snackbar.make(viewPager, R.string.contains_images, BaseTransientBottomBar.LENGTH_INDEFINITE);
 				snackbar.setAction(R.string.play, new HtmlClickListener(PostsFragment.this, post));
 				snackbar.setActionTextColor(Color.CYAN);

@@ -1,5 +1,6 @@
 package app.ui.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -25,8 +26,12 @@ public class LinkWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Every navigation opens in another app, and true keeps this web view from loading it.
-        // With no app to handle the link, startActivity throws.
-        screen.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        // With no app to handle the link, nothing opens.
+        try {
+            screen.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         return true;
     }
 }

@@ -308,9 +308,10 @@ public class AcquireSiteActivity extends AppCompatActivity implements ItemInfoDi
     public void onStop() {
         super.onStop();
         // Cancelled Volley requests deliver no response, so no listener touches the views after
-        // the activity stops.
+        // the activity stops; the form comes back in place of their spinner.
         if (requestQueue != null) {
             requestQueue.cancelAll("ForVolley");
+            setProgressVisible(false);
         }
     }
 

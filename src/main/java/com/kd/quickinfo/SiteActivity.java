@@ -134,6 +134,9 @@ public class SiteActivity
 	@Override
 	public boolean onOptionsItemSelected( MenuItem item )
 	{
+		// Until the site has loaded there is nothing to delete or configure.
+		if( site == null )
+			return super.onOptionsItemSelected( item );
 		// Handle item selection.
 		switch( item.getItemId() )
 		{

@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ import app.db.DatabaseHelper;
 import app.db.DbQueries;
 import app.model.Post;
 import app.model.Site;
+import app.ui.itemlist.ListFragment;
 import app.ui.slider.SliderFragment;
 import app.ui.swipe.PostsFragment;
 import app.ui.web.ArticleFragment;
@@ -55,6 +58,13 @@ public class SiteActivityTest {
 	 * does and returns once its list or slider is added.
 	 */
 	public static SiteActivity openSite(String settings, Post... posts) {
+		SiteActivity activity = Robolectric.buildActivity(SiteActivity.class, store(settings, posts)).setup().get();
+		Host.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+		return activity;
+	}
+
+	/** Stores the demo site with its "Settings" page and the given posts; returns the intent that opens it. */
+	private static Intent store(String settings, Post... posts) {
 		SQLiteDatabase db = new DatabaseHelper(Host.start()).getWritableDatabase();
 		DbQueries.insertSite(new Site(200001, "demo", "2024-03-01T09:00:00+00:00", 1709251200000L, "Demo",
 				"A demo site", "Demo", "https://demo.wordpress.com"), db);
@@ -68,18 +78,20 @@ public class SiteActivityTest {
 			DbQueries.populatePostValues(values, post, post.priority);
 			db.insertOrThrow("post", null, values);
 		}
-		Intent intent = new Intent().putExtra("siteExternalId", 200001L);
-		SiteActivity activity = Robolectric.buildActivity(SiteActivity.class, intent).setup().get();
-		Host.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
-		return activity;
+		return new Intent().putExtra("siteExternalId", 200001L);
 	}
 
 	private static SiteActivity openListSite() {
+		return openSite(LIST_SETTINGS, listPosts());
+	}
+
+	private static final String LIST_SETTINGS = "{&#8220;backgroundColor&#8221;: &#8220;#E3F2FD&#8221;, &#8220;notes&#8221;: &#8220;Archive&#8221;, &#8220;mode&#8221;: 0}";
+
+	private static Post[] listPosts() {
 		Post fresh = new Post(104, 200001, 10, "Welcome", "<p>Hello</p>", "2024-01-05T12:00:00+00:00", "2024-01-05T12:00:00+00:00");
 		fresh.priority = 3;
-		return openSite("{&#8220;backgroundColor&#8221;: &#8220;#E3F2FD&#8221;, &#8220;notes&#8221;: &#8220;Archive&#8221;, &#8220;mode&#8221;: 0}",
-				new Post(202, 200001, 20, "About", "<p>Who we are</p>", "2024-01-02T08:00:00+00:00", "2024-01-02T08:00:00+00:00"),
-				fresh);
+		return new Post[]{new Post(202, 200001, 20, "About", "<p>Who we are</p>", "2024-01-02T08:00:00+00:00", "2024-01-02T08:00:00+00:00"),
+				fresh};
 	}
 
 	private static RecyclerView shownList(SiteActivity activity) {
@@ -163,6 +175,30 @@ public class SiteActivityTest {
 	}
 
 	@Test
+	public void theMenuWaitsForTheSiteAndLeavingWhileTheListLoadsBreaksNothing() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<SiteActivity> controller = Robolectric.buildActivity(SiteActivity.class,
+				store(LIST_SETTINGS, listPosts())).setup();
+		SiteActivity activity = controller.get();
+		// The site is still loading: delete and settings do nothing yet
+		Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar1)).getMenu();
+		menu.performIdentifierAction(R.id.action_delete_app, 0);
+		menu.performIdentifierAction(R.id.action_site_settings, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		held.remove(0).run(); // the site and its posts
+		shadowOf(Looper.getMainLooper()).idle();
+		ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		held.remove(0).run(); // the list's rows, with a new post to clear, as the user leaves
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(list.adapter);
+	}
+
+	@Test
 	public void aKnowledgeSiteShowsTheSliderWhoseSeekMovesTheFact() {
 		SiteActivity activity = openSite("{\"mode\": 2, \"token\": \"Home\", \"notes\": \"3 Three|Read on\"}",
 				new Post(301, 200001, 20, "*Numbers", "<ul><li>1 first fact</li><li>2 - 4 ranged fact</li></ul>",
@@ -182,6 +218,22 @@ public class SiteActivityTest {
 		String html = shadowOf(slider.webView).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("ranged fact"));
 		assertFalse(html, html.contains("first fact"));
+	}
+
+	@Test
+	public void leavingWhileTheSliderLoadsBreaksNothing() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<SiteActivity> controller = Robolectric.buildActivity(SiteActivity.class, store("{\"mode\": 2}",
+				new Post(301, 200001, 20, "*Numbers", "<ul><li>1 first fact</li></ul>", "2024-01-02T08:00:00+00:00",
+						"2024-01-02T08:00:00+00:00"))).setup();
+		held.remove(0).run(); // the site and its posts
+		shadowOf(Looper.getMainLooper()).idle();
+		SliderFragment slider = (SliderFragment) controller.get().getSupportFragmentManager().findFragmentByTag("slider");
+		controller.pause().stop().destroy();
+		held.remove(0).run(); // the facts, read after the slider has gone
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(slider.facts);
 	}
 
 	@Test

@@ -47,8 +47,9 @@ public class AlertFormatter {
                 replacement = String.format("<div class=\"alert alert-%s\" role=\"alert\">%s</div>", type, message);
             }
 
-            // appendReplacement would read "$" as a group reference, so it must be escaped first.
-            replacement = replacement.replace("$", "\\$");
+            // appendReplacement would read "$" as a group reference and "\\" as an escape, so both
+            // are quoted first.
+            replacement = Matcher.quoteReplacement(replacement);
             matcher.appendReplacement(alerts, replacement);
         }
         // Copies the text after the last match; without this the rest of the content is lost.

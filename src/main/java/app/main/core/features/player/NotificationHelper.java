@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDoneException;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -50,11 +51,17 @@ public final class NotificationHelper {
     public final void showNotification(Site site, SeekControl.SeekTarget seek) {
         long siteId;
         PostNavigator nav = new PostNavigator(site, context, database);
-        if (seek != SeekControl.SeekTarget.CURR)
-            nav.seek(seek);
-        Post post = DbQueries.findPost(nav.site.siteId, nav.getSavedPostId(), nav.database);
-        if (post == null)
-            post = DbQueries.findPost(nav.site.siteId, nav.seek(SeekControl.SeekTarget.NEXT), nav.database);
+        Post post;
+        try {
+            if (seek != SeekControl.SeekTarget.CURR)
+                nav.seek(seek);
+            post = DbQueries.findPost(nav.site.siteId, nav.getSavedPostId(), nav.database);
+            if (post == null)
+                post = DbQueries.findPost(nav.site.siteId, nav.seek(SeekControl.SeekTarget.NEXT), nav.database);
+        } catch (SQLiteDoneException e) {
+            // the site has no eligible post
+            post = null;
+        }
         if (post != null) {
             Spanned content = Html.fromHtml(post.content);
             NotificationCompat.Builder builder = DbUtils.notificationBuilder(context, site.feedUrl);
