@@ -84,9 +84,9 @@ public class ChartPreprocessor {
                         // writes to buffer.
                         this.matcher.appendReplacement(buffer, "");
                     } else {
-                        // Quoted because appendReplacement reads $ as a group reference and \\ as
-                        // an escape.
-                        this.matcher.appendReplacement(buffer, Matcher.quoteReplacement(replacement.toString()));
+                        // The $ is escaped because appendReplacement reads it as a group
+                        // reference.
+                        this.matcher.appendReplacement(buffer, replacement.toString().replace("$", "\\$"));
                         replacement.setLength(0);
                     }
 
@@ -95,7 +95,8 @@ public class ChartPreprocessor {
             }
         }
 
-        // Not a table directive: keep the matched text unchanged
+        // Not a table directive: keep the matched text unchanged, quoted because appendReplacement
+        // reads $ as a group reference and \\ as an escape
         matcher.appendReplacement(buffer, Matcher.quoteReplacement(matcher.group()));
     }
 

@@ -34,6 +34,15 @@ public class ChartPreprocessorTest {
 	}
 
 	@Test
+	public void backslashesStayInBoxesAndInDirectivesThatMakeNoTable() {
+		String html = HtmlTransformsKt.prepareHtml("<p>!! tableColumns = 0</p><p>C:\\temp\\|$1</p><ol><li>a\\b</li></ol>"
+				+ "<p>!!yellow-box Use \\n for $1</p>");
+
+		assertTrue(html, html.contains("<p>!! tableColumns = 0</p><p>C:\\temp\\|$1</p><ol><li>a\\b</li></ol>"));
+		assertTrue(html, html.contains("<div class=\"alert alert-warning\" role=\"alert\">Use \\n for $1</div>"));
+	}
+
+	@Test
 	public void aOneColumnTableGetsNoChart() {
 		String html = HtmlTransformsKt.prepareHtml("<p>!! tableColumns = 1 chart = Pie</p><ol><li>Solo</li><li>Duo</li></ol>");
 

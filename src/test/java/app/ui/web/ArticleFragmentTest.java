@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.webkit.WebView;
 
 import com.kd.quickinfo.Host;
 import com.kd.quickinfo.SiteActivity;
@@ -13,6 +14,7 @@ import com.kd.quickinfo.SiteActivityTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -48,7 +50,8 @@ public class ArticleFragmentTest {
 				+ "<p><img src=\"https://demo.files/pic.jpg\" alt=\"pic\"></p>",
 				"2024-01-11T09:00:00+00:00", "2024-03-01T09:00:00+00:00");
 		post.url = "https://demo.wordpress.com/reminders/";
-		String html = openFromDrawer(SiteActivityTest.openSite(PLAIN, post), 1, 102L);
+		SiteActivity activity = SiteActivityTest.openSite(PLAIN, post);
+		String html = openFromDrawer(activity, 1, 102L);
 
 		assertTrue(html, html.contains("<div class=\"alert alert-danger\" role=\"alert\">Mind the dates</div>"));
 		assertTrue(html, html.contains("<span class=\"glyphicon glyphicon-ok\" aria-hidden=\"true\"></span> Done"));
@@ -60,6 +63,12 @@ public class ArticleFragmentTest {
 		// A reminder whose date form is none comes first as an error
 		assertTrue(html, html.contains("<body><div class=\"alert alert-danger\" role=\"alert\"><span class=\"glyphicon "
 				+ "glyphicon-warning-sign\" aria-hidden=\"true\"></span> 1 Date error: <br>someday Call mum</div>"));
+
+		// A tapped link opens in another app; one that no app opens leaves the page as it is
+		WebView view = SiteActivityTest.page((PostsFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("swipe_posts"), 102L).webView;
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nosuchapp://open"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -118,6 +119,22 @@ public class AcquireSiteActivityTest {
 		type("https://demo.wordpress.com/");
 		assertEquals(activity.getString(R.string.error_site_already_exists, "My Demo"), activity.emailField.getError().toString());
 		assertEquals(View.GONE, activity.progressView.getVisibility());
+	}
+
+	@Test
+	public void leavingWhileASiteIsLookedUpBringsTheFormBack() {
+		ActivityController<AcquireSiteActivity> controller = Robolectric.buildActivity(AcquireSiteActivity.class).setup();
+		activity = controller.get();
+		Host.until(() -> activity.progressView.getVisibility() == View.GONE);
+		type("demo");
+		assertEquals(View.VISIBLE, activity.progressView.getVisibility());
+		controller.pause().stop().restart().start().resume();
+		Host.until(() -> true);
+
+		assertEquals(View.VISIBLE, activity.loginFormView.getVisibility());
+		assertEquals(View.GONE, activity.progressView.getVisibility());
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("item"));
+		assertTrue(submit("demo") instanceof ItemDialogFragment);
 	}
 
 	@Test

@@ -52,6 +52,18 @@ public class PlayBroadcastReceiverTest {
 	}
 
 	@Test
+	public void aSiteWithNoPostToPlayGetsNoNotification() {
+		Application app = Host.start();
+		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+		Site site = new Site(SITE, "demo", null, 0, "Demo", "", "demo", "https://demo.wordpress.com");
+		DbQueries.insertSite(site, db);
+		DbQueries.insertPosts(Arrays.asList(new Post(12, SITE, 10, "Reminders", "<ul>\n<li>. Skipped</li>\n</ul>", "", "")), db);
+		new NotificationHelper(db, app).showNotification(site, SeekControl.SeekTarget.NEXT);
+
+		assertEquals(0, shadowOf(manager(app)).size());
+	}
+
+	@Test
 	public void eachSitesNotificationOpensItsOwnSiteAndPost() {
 		Application app = Host.start();
 		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();

@@ -74,7 +74,7 @@ public class SyncWorkerTest {
 				+ " \"date\": \"2024-04-02T08:00:00+00:00\"}");
 		Files.delete(site.resolve("posts/103.json"));
 
-		NotificationManager manager = sync(app);
+		NotificationManager manager = sync(app, WorkInfo.State.SUCCEEDED);
 
 		// PostSync: the older posts, and the site marked complete
 		assertEquals(0, number(db, "SELECT freshness FROM post WHERE postExternalId = 104"));
@@ -113,17 +113,35 @@ public class SyncWorkerTest {
 		Path post = data.resolve("sites/demo.wordpress.com/posts/105.json");
 		Files.writeString(post, Files.readString(post).replace("2024-02-01T07:45:00+00:00", "2024-04-01T10:00:00+00:00"));
 
-		Notification notice = shadowOf(sync(app)).getNotification((int) DEMO + 2);
+		Notification notice = shadowOf(sync(app, WorkInfo.State.SUCCEEDED)).getNotification((int) DEMO + 2);
 		assertEquals("Edited: Packing list & checklist", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("Bring Passport Charger Back home", notice.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 	}
 
-	/** Runs the background sync to its end; returns the notifications it may have posted. */
-	private static NotificationManager sync(Application app) {
+	@Test
+	public void aReplyMissingAFieldIsCountedAndTheSyncGoesOn() throws Exception {
+		Application app = Host.start();
+		Path data = folder.getRoot().toPath();
+		server = Host.api(data);
+		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+		DbQueries.insertSite(new Site(DEMO, "demo", "2024-03-01T09:00:00+00:00", 0, "Demo", "", "demo",
+				"https://demo.wordpress.com"), db);
+		Files.writeString(data.resolve("sites/demo.wordpress.com/posts/106.json"),
+				"{\"ID\": 106, \"content\": \"<p>Untitled</p>\", \"date\": \"2024-04-02T08:00:00+00:00\"}");
+
+		// The failed reply is counted: the job ends as failed, with the rest of its work done
+		sync(app, WorkInfo.State.FAILED);
+		assertNull(DbQueries.findPost(DEMO, 106, db));
+		assertEquals("2024-03-01T09:00:00+00:00", DbQueries.querySite(DEMO, db).homeUrl);
+		assertNotNull(DbQueries.querySiteImage(DEMO, db));
+	}
+
+	/** Runs the background sync to its end in that state; returns the notifications it may have posted. */
+	private static NotificationManager sync(Application app, WorkInfo.State state) {
 		OneTimeWorkRequest request = OneTimeWorkRequest.from(SyncWorker.class);
 		WorkManager.getInstance(app).enqueue(request);
 		Host.until(() -> Host.state(app, request).isFinished());
-		assertEquals(WorkInfo.State.SUCCEEDED, Host.state(app, request));
+		assertEquals(state, Host.state(app, request));
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
