@@ -103,11 +103,8 @@ public class SyncWorkerTest {
 	@Test
 	public void oneEditedPostIsNoticedWithItsExcerpt() throws Exception {
 		Application app = Host.start();
+		SQLiteDatabase db = neverCheckedDemo(app);
 		Path data = folder.getRoot().toPath();
-		server = Host.api(data);
-		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
-		DbQueries.insertSite(new Site(DEMO, "demo", "2024-03-01T09:00:00+00:00", 0, "Demo", "", "demo",
-				"https://demo.wordpress.com"), db);
 		DbQueries.insertPosts(Arrays.asList(new Post(105, DEMO, 10, "Packing list & checklist", "<p>Bring</p>",
 				"2024-01-20T15:30:00+00:00", "2024-02-01T07:45:00+00:00")), db);
 		Path post = data.resolve("sites/demo.wordpress.com/posts/105.json");
@@ -121,11 +118,8 @@ public class SyncWorkerTest {
 	@Test
 	public void aReplyMissingAFieldIsCountedAndTheSyncGoesOn() throws Exception {
 		Application app = Host.start();
+		SQLiteDatabase db = neverCheckedDemo(app);
 		Path data = folder.getRoot().toPath();
-		server = Host.api(data);
-		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
-		DbQueries.insertSite(new Site(DEMO, "demo", "2024-03-01T09:00:00+00:00", 0, "Demo", "", "demo",
-				"https://demo.wordpress.com"), db);
 		Files.writeString(data.resolve("sites/demo.wordpress.com/posts/106.json"),
 				"{\"ID\": 106, \"content\": \"<p>Untitled</p>\", \"date\": \"2024-04-02T08:00:00+00:00\"}");
 
@@ -134,6 +128,15 @@ public class SyncWorkerTest {
 		assertNull(DbQueries.findPost(DEMO, 106, db));
 		assertEquals("2024-03-01T09:00:00+00:00", DbQueries.querySite(DEMO, db).homeUrl);
 		assertNotNull(DbQueries.querySiteImage(DEMO, db));
+	}
+
+	/** The demo site as stored and never checked since, with the API stand-in on a copy of its data. */
+	private SQLiteDatabase neverCheckedDemo(Application app) {
+		server = Host.api(folder.getRoot().toPath());
+		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+		DbQueries.insertSite(new Site(DEMO, "demo", "2024-03-01T09:00:00+00:00", 0, "Demo", "", "demo",
+				"https://demo.wordpress.com"), db);
+		return db;
 	}
 
 	/** Runs the background sync to its end in that state; returns the notifications it may have posted. */
