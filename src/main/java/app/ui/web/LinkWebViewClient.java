@@ -26,11 +26,10 @@ public class LinkWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Every navigation opens in another app, and true keeps this web view from loading it.
-        // With no app to handle the link, nothing opens.
         try {
             screen.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
+            // No app handles the link: nothing opens, and the page stays.
         }
         return true;
     }
