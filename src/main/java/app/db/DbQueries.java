@@ -37,7 +37,7 @@ public class DbQueries {
                 post.title = cursor.getString(0);
                 post.content = cursor.getString(1);
                 post.date = cursor.getString(2);
-                post.weight = cursor.getInt(3);
+                post.uiVersion = cursor.getInt(3);
                 post.modified = cursor.getString(4);
                 post.url = cursor.getString(5);
                 post.siteId = siteId;
@@ -85,8 +85,8 @@ public class DbQueries {
                 Post post = new Post();
                 post.postId = cursor.getLong(0);
                 post.title = cursor.getString(1);
-                post.priority = cursor.getInt(2);
-                post.sortKey = cursor.getInt(3);
+                post.freshness = cursor.getInt(2);
+                post.freshnessTrail = cursor.getInt(3);
                 post.type = cursor.getInt(4);
                 posts.add(post);
             }
@@ -111,14 +111,14 @@ public class DbQueries {
                 site.name = cursor.getString(2);
                 site.description = cursor.getString(3);
                 site.iconUrl = cursor.getString(4);
-                site.pageCount = cursor.getInt(5);
-                site.followerCount = cursor.getInt(6);
-                site.homeUrl = cursor.getString(7);
-                site.ownerId = cursor.getLong(8);
-                site.feedUrl = cursor.getString(9);
-                site.rank = cursor.getInt(10);
-                site.ordinal = cursor.getInt(11);
-                site.lastSync = cursor.getLong(12);
+                site.postsInserted = cursor.getInt(5);
+                site.postsUpdated = cursor.getInt(6);
+                site.modified = cursor.getString(7);
+                site.updateChecked = cursor.getLong(8);
+                site.alias = cursor.getString(9);
+                site.gotAllPosts = cursor.getInt(10);
+                site.play = cursor.getInt(11);
+                site.lastReadPostId = cursor.getLong(12);
                 sites[count++] = site;
             }
         }
@@ -137,11 +137,11 @@ public class DbQueries {
         values.put("name", site.name);
         values.put("description", site.description);
         values.put("imageurl", site.iconUrl);
-        values.put("hashtagAlias", site.feedUrl);
-        if (site.homeUrl != null) {
-            values.put("modified", site.homeUrl);
+        values.put("hashtagAlias", site.alias);
+        if (site.modified != null) {
+            values.put("modified", site.modified);
         }
-        values.put("updatechecked", site.ownerId);
+        values.put("updatechecked", site.updateChecked);
         database.insertOrThrow("site", null, values);
         if (site.icon != null) {
             insertSiteImage(database, site);
@@ -182,8 +182,8 @@ public class DbQueries {
         // Example: siteId 5 and postIds [3, 8] give "siteExternalId = 5 and postExternalId NOT IN
         // (3,8)".
         return String.format(Locale.US, "%s = %d and %s NOT IN (%s)",
-                "siteExternalId", pair.stamp, "postExternalId",
-                TextUtils.join(",", pair.names));
+                "siteExternalId", pair.siteId, "postExternalId",
+                TextUtils.join(",", pair.postIds));
     }
 
     public static int updateSite(long siteId, ContentValues values, SQLiteDatabase database) {

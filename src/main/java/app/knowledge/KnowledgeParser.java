@@ -85,7 +85,7 @@ public final class KnowledgeParser {
             html = "<p>!!grey# Empty</p>";
          } else {
             StringBuilder builder = new StringBuilder();
-            String notes = siteConfig.label;
+            String notes = siteConfig.notes;
             if (notes != null) {
                Iterable parts = PIPE_SEPARATOR.split(notes, 0);
                if (parts != null) {

@@ -97,7 +97,7 @@ public final class PostUtils {
         if (relatedBlogNamesHtml != null) {
             // Alias, name and description are HTML-encoded. tableHtml, footNote and
             // relatedBlogNamesHtml are inserted as given, so they must already be markup.
-            return StringBuilders.newBuilder("<div class=\"panel panel-primary\"><div class=\"panel-heading\">!!info-sign!! ").append(htmlText(site.feedUrl)).append("</div><div class=\"panel-body\">").append("<h5>" + htmlText(site.name) + "</h5><p class=\"text-muted text-left\">\u2014 " + htmlText(site.description) + "</p>").append("</div>").append(tableHtml).append("</div>").append(footNote).append(relatedBlogNamesHtml).toString();
+            return StringBuilders.newBuilder("<div class=\"panel panel-primary\"><div class=\"panel-heading\">!!info-sign!! ").append(htmlText(site.alias)).append("</div><div class=\"panel-body\">").append("<h5>" + htmlText(site.name) + "</h5><p class=\"text-muted text-left\">\u2014 " + htmlText(site.description) + "</p>").append("</div>").append(tableHtml).append("</div>").append(footNote).append(relatedBlogNamesHtml).toString();
         }
         Intrinsics.throwNpe("relatedBlogNamesHtml");
         throw null;

@@ -3,13 +3,13 @@ package app.model;
 public class CategoryInfo {
 
 	public String token;
-	public String label;
-	public int count;
-	public int sortOrder;
-	public boolean enabled;
-	public int selectedIndex;
+	public String notes;
+	public int backgroundColor;
+	public int mode;
+	public boolean accentDisabled;
+	public int iconColor;
 
 	public CategoryInfo() {
-		this.selectedIndex = -1;
+		this.iconColor = -1;
 	}
 }

@@ -4,7 +4,7 @@ public class Post {
 
 	public long postId;
 	public long siteId;
-	public int weight;
+	public int uiVersion;
 	public String title;
 	public String content;
 	public String excerpt;
@@ -12,8 +12,8 @@ public class Post {
 	public String modified;
 	public String url;
 	public int type;
-	public int priority;
-	public int sortKey;
+	public int freshness;
+	public int freshnessTrail;
 
 	public Post(final long postId, final long siteId, final int type, final String title, final String content,
 	            final String date, final String modified) {
@@ -26,10 +26,10 @@ public class Post {
 		this.modified = modified;
 	}
 
-	public Post(final long postId, final String title, final int priority) {
+	public Post(final long postId, final String title, final int freshness) {
 		this.postId = postId;
 		this.title = title;
-		this.priority = priority;
+		this.freshness = freshness;
 	}
 
 

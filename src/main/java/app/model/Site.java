@@ -5,38 +5,38 @@ import android.graphics.Bitmap;
 public class Site {
 
 	public long siteId;
-	public String homeUrl;
-	public int pageCount;
-	public String feedUrl;
-	public long ownerId;
+	public String modified;
+	public int postsInserted;
+	public String alias;
+	public long updateChecked;
 	public String domain;
-	public int followerCount;
-	public long lastSync;
+	public int postsUpdated;
+	public long lastReadPostId;
 	public String url;
 	public String name;
 	public String description;
 	public Bitmap icon;
 	public String iconUrl;
-	public int rank;
-	public int ordinal;
+	public int gotAllPosts;
+	public int play;
 
 	public Site(
 			final long siteId,
 			final String domain,
-			final String homeUrl,
-			final long ownerId,
+			final String modified,
+			final long updateChecked,
 			final String name,
 			final String description,
-			final String feedUrl,
+			final String alias,
 			final String url
 	) {
 		this.siteId = siteId;
 		this.domain = domain;
-		this.homeUrl = homeUrl;
-		this.ownerId = ownerId;
+		this.modified = modified;
+		this.updateChecked = updateChecked;
 		this.name = name;
 		this.description = description;
-		this.feedUrl = feedUrl;
+		this.alias = alias;
 		this.url = url;
 	}
 
@@ -44,8 +44,8 @@ public class Site {
 
 	}
 
-	public void setLastSync(final long lastSync) {
-		this.lastSync = lastSync;
+	public void setLastReadPostId(final long lastReadPostId) {
+		this.lastReadPostId = lastReadPostId;
 	}
 
 }

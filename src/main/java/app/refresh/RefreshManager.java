@@ -68,7 +68,7 @@ public class RefreshManager {
         public void onPostExecute(Site[] result) {
             super.onPostExecute(result);
 
-            if (result == null || (result.length == 1 && result[0].siteId == 139625870L && result[0].ownerId != 1512498600000L)) {
+            if (result == null || (result.length == 1 && result[0].siteId == 139625870L && result[0].updateChecked != 1512498600000L)) {
                 showRefreshResult(false, "Nothing to refresh");
                 return;
             }

@@ -69,7 +69,7 @@ public class ReminderSync extends SyncTask {
             Post post = it.next();
             // Drops only posts that have priority 2 and a title matching "fEEd". All other posts
             // go into the notification.
-            if (2 != post.priority || !StringsKt.equals("fEEd", post.title, true))
+            if (2 != post.freshness || !StringsKt.equals("fEEd", post.title, true))
                 updatesAndInserts.add(post);
         }
 
@@ -78,12 +78,12 @@ public class ReminderSync extends SyncTask {
         List<String> lines = new ArrayList<>(updatesAndInserts.size());
         for (Post post : updatesAndInserts) {
             // Priority 2 is shown as an edit, and every other priority as a new post.
-            String editType = (2 == post.priority) ? "Edited" : "New";
+            String editType = (2 == post.freshness) ? "Edited" : "New";
             lines.add(String.format("%s: %s", editType, post.title));
         }
         String text = TextUtils.join(" | ", lines);
 
-        NotificationCompat.Builder builder = DbUtils.notificationBuilder(context, site.feedUrl);
+        NotificationCompat.Builder builder = DbUtils.notificationBuilder(context, site.alias);
         builder.setContentText(text);
         NotificationCompat.Style style = null;
         if (updatesAndInserts.size() == 1) {

@@ -130,7 +130,7 @@ public class DbUtils {
 	}
 
 	public static String buildUpdateUrl(Site site) {
-		return buildPostsUrl(UPDATE_URL, site.homeUrl, site.siteId);
+		return buildPostsUrl(UPDATE_URL, site.modified, site.siteId);
 	}
 
 	/**
@@ -192,9 +192,9 @@ public class DbUtils {
 		for (Post post : posts) {
 			modified = later(modified, post.modified);
 		}
-		site.homeUrl = modified;
-		site.ownerId = currentTimestamp();
-		site.feedUrl = site.url;
+		site.modified = modified;
+		site.updateChecked = currentTimestamp();
+		site.alias = site.url;
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class DbUtils {
 	public static void preparePosts(List<Post> posts) {
 		for (Post post : posts) {
 			post.content = "<h3>" + TextUtils.htmlEncode(post.title) + "</h3>" + post.content;
-			post.weight = UI_VERSION;
+			post.uiVersion = UI_VERSION;
 		}
 	}
 
@@ -220,7 +220,7 @@ public class DbUtils {
 	 * reminders post gets its date errors in front.
 	 */
 	public static void preparePost(Post post, SQLiteDatabase db) {
-		if (post.weight < UI_VERSION) {
+		if (post.uiVersion < UI_VERSION) {
 			preparePosts(Collections.singletonList(post));
 			ContentValues values = new ContentValues();
 			DbQueries.fillPostValues(values, post);
@@ -243,7 +243,7 @@ public class DbUtils {
 		ArrayList<Post> changed = new ArrayList<>();
 		int inserted = 0;
 		int updated = 0;
-		String modified = site.homeUrl;
+		String modified = site.modified;
 		long stamp = currentTimestamp();
 		ContentValues values = new ContentValues();
 		db.beginTransaction();
@@ -253,7 +253,7 @@ public class DbUtils {
 				if (stored == null) {
 					DbQueries.populatePostValues(values, post, 3);
 					db.insertOrThrow("post", null, values);
-					post.priority = 3;
+					post.freshness = 3;
 					inserted++;
 				} else if (!TextUtils.equals(stored.modified, post.modified)) {
 					values.clear();
@@ -261,7 +261,7 @@ public class DbUtils {
 					values.put("freshness", 2);
 					values.put("freshness_trail", 2);
 					DbQueries.updatePost(post.siteId, post.postId, values, db);
-					post.priority = 2;
+					post.freshness = 2;
 					updated++;
 				} else {
 					continue;
@@ -281,8 +281,8 @@ public class DbUtils {
 		} finally {
 			db.endTransaction();
 		}
-		site.ownerId = stamp;
-		site.homeUrl = modified;
+		site.updateChecked = stamp;
+		site.modified = modified;
 		return changed.isEmpty() ? null : changed;
 	}
 
@@ -304,8 +304,8 @@ public class DbUtils {
 	 */
 	public static CategoryInfo parseJson(String js) {
 		CategoryInfo info = new CategoryInfo();
-		info.count = -1;
-		info.label = "";
+		info.backgroundColor = -1;
+		info.notes = "";
 		info.token = "";
 		if (js == null) {
 			return info;
@@ -322,14 +322,14 @@ public class DbUtils {
 		try {
 			JSONObject json = new JSONObject(text.substring(start, end + 1));
 			info.token = json.optString("token", info.token);
-			info.label = json.optString("notes", info.label);
-			info.sortOrder = json.optInt("mode", info.sortOrder);
-			info.enabled = json.optBoolean("accentDisabled", info.enabled);
+			info.notes = json.optString("notes", info.notes);
+			info.mode = json.optInt("mode", info.mode);
+			info.accentDisabled = json.optBoolean("accentDisabled", info.accentDisabled);
 			Object color = json.opt("backgroundColor");
 			if (color instanceof Number) {
-				info.count = ((Number) color).intValue();
+				info.backgroundColor = ((Number) color).intValue();
 			} else if (color instanceof String) {
-				info.count = Color.parseColor((String) color);
+				info.backgroundColor = Color.parseColor((String) color);
 			}
 		} catch (JSONException | IllegalArgumentException e) {
 			e.printStackTrace();
@@ -338,10 +338,10 @@ public class DbUtils {
 	}
 
 	/**
-	 * Sets the dynamic colour (selectedIndex) to the icon's average colour, weighted by alpha.
+	 * Sets the dynamic colour (iconColor) to the icon's average colour, weighted by alpha.
 	 * Without an icon it stays -1.
 	 */
-	public static void siteTypeface(CategoryInfo config, Bitmap icon) {
+	public static void applyIconColor(CategoryInfo config, Bitmap icon) {
 		if (icon == null) {
 			return;
 		}
@@ -358,7 +358,7 @@ public class DbUtils {
 			weight += alpha;
 		}
 		if (weight != 0) {
-			config.selectedIndex = Color.rgb((int) (red / weight), (int) (green / weight), (int) (blue / weight));
+			config.iconColor = Color.rgb((int) (red / weight), (int) (green / weight), (int) (blue / weight));
 		}
 	}
 

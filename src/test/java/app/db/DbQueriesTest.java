@@ -30,14 +30,14 @@ public class DbQueriesTest {
 		assertEquals("Demo", site.name);
 		assertEquals("A demo", site.description);
 		assertEquals("https://demo/icon.png", site.iconUrl);
-		assertEquals(3, site.pageCount);
-		assertEquals(4, site.followerCount);
-		assertEquals("2024-03-01T09:00:00+00:00", site.homeUrl);
-		assertEquals(1700000000000L, site.ownerId);
-		assertEquals("My Demo", site.feedUrl);
-		assertEquals(1, site.rank);
-		assertEquals(62, site.ordinal);
-		assertEquals(105, site.lastSync);
+		assertEquals(3, site.postsInserted);
+		assertEquals(4, site.postsUpdated);
+		assertEquals("2024-03-01T09:00:00+00:00", site.modified);
+		assertEquals(1700000000000L, site.updateChecked);
+		assertEquals("My Demo", site.alias);
+		assertEquals(1, site.gotAllPosts);
+		assertEquals(62, site.play);
+		assertEquals(105, site.lastReadPostId);
 
 		assertNull(DbQueries.querySite(8, db));
 	}

@@ -55,31 +55,31 @@ public class DbUtilsTest {
 
 		assertEquals(2, changed.size());
 		assertEquals(102, changed.get(0).postId);
-		assertEquals(2, changed.get(0).priority);
+		assertEquals(2, changed.get(0).freshness);
 		assertEquals(103, changed.get(1).postId);
-		assertEquals(3, changed.get(1).priority);
+		assertEquals(3, changed.get(1).freshness);
 		// The list and the drawer show these priorities as "edited" and "new"
 		assertEquals(R.drawable.ic_edit_black_24px, DbUtils.iconForPriority(2).resourceId);
 		assertEquals(R.drawable.ic_freshness_fiber_new_black_24px, DbUtils.iconForPriority(3).resourceId);
 		assertEquals("101:1:0:<p>Hi</p> 102:2:2:<h3>Packing</h3><p>New</p> 103:3:3:<h3>News</h3><p>Fresh</p>", posts());
 		Site stored = DbQueries.querySite(200001, db);
-		assertEquals("1/1", stored.pageCount + "/" + stored.followerCount);
-		assertEquals("2024-03-01T09:00:00+00:00", stored.homeUrl);
-		assertEquals(DbUtils.currentTimestamp(), stored.ownerId);
+		assertEquals("1/1", stored.postsInserted + "/" + stored.postsUpdated);
+		assertEquals("2024-03-01T09:00:00+00:00", stored.modified);
+		assertEquals(DbUtils.currentTimestamp(), stored.updateChecked);
 
 		// The same reply again changes nothing
 		db.execSQL("UPDATE site SET updatechecked = 0 WHERE _id = 200001");
 		assertNull(DbUtils.savePosts(reply, DbQueries.querySite(200001, db), db));
 		stored = DbQueries.querySite(200001, db);
-		assertEquals("1/1", stored.pageCount + "/" + stored.followerCount);
-		assertEquals(DbUtils.currentTimestamp(), stored.ownerId);
+		assertEquals("1/1", stored.postsInserted + "/" + stored.postsUpdated);
+		assertEquals(DbUtils.currentTimestamp(), stored.updateChecked);
 	}
 
 	@Test
 	public void updateCheckAsksOncePerDayForPostsModifiedAfterTheStoredTime() throws InterruptedException {
 		Site site = new Site();
 		site.siteId = 200001;
-		site.homeUrl = "2024-01-10T08:00:00+00:00";
+		site.modified = "2024-01-10T08:00:00+00:00";
 		String url = DbUtils.buildUpdateUrl(site);
 		assertTrue(url, url.startsWith("https://public-api.wordpress.com/rest/v1.1/sites/200001/posts/?"));
 		assertTrue(url, url.contains("&modified_after=2024-01-10T08%3A00%3A00%2B00%3A00&"));
@@ -107,20 +107,20 @@ public class DbUtilsTest {
 		CategoryInfo info = DbUtils.parseJson("<h3>Settings</h3><p>{&#8220;backgroundColor&#8221;: &#8220;#E3F2FD&#8221;, "
 				+ "&#8220;mode&#8221;: 2, &#8220;notes&#8221;: &#8220;1 One|Start here&#8221;, "
 				+ "&#8220;token&#8221;: &#8220;Home&#8221;, &#8220;accentDisabled&#8221;: true}</p>\n");
-		assertEquals(Color.parseColor("#E3F2FD"), info.count);
-		assertEquals(2, info.sortOrder);
-		assertEquals("1 One|Start here", info.label);
+		assertEquals(Color.parseColor("#E3F2FD"), info.backgroundColor);
+		assertEquals(2, info.mode);
+		assertEquals("1 One|Start here", info.notes);
 		assertEquals("Home", info.token);
-		assertTrue(info.enabled);
+		assertTrue(info.accentDisabled);
 
 		for (String js : new String[]{null, "{\"mode\": 1}"}) {
 			info = DbUtils.parseJson(js);
-			assertEquals(-1, info.count);
-			assertEquals(-1, info.selectedIndex);
-			assertEquals(js == null ? 0 : 1, info.sortOrder);
-			assertEquals("", info.label);
+			assertEquals(-1, info.backgroundColor);
+			assertEquals(-1, info.iconColor);
+			assertEquals(js == null ? 0 : 1, info.mode);
+			assertEquals("", info.notes);
 			assertEquals("", info.token);
-			assertFalse(info.enabled);
+			assertFalse(info.accentDisabled);
 		}
 	}
 

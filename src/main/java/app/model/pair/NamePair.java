@@ -1,14 +1,14 @@
 package app.model.pair;
 
 /**
- * Holds a stamp and a names array; the array reference is kept as passed, not copied.
+ * Holds a siteId and a postIds array; the array reference is kept as passed, not copied.
  */
 public class NamePair {
-	public long 	stamp;
-	public String[] names;
+	public long 	siteId;
+	public String[] postIds;
 	
-	public NamePair(long stamp, String[] names) {
-		this.stamp = stamp;
-		this.names = names;
+	public NamePair(long siteId, String[] postIds) {
+		this.siteId = siteId;
+		this.postIds = postIds;
 	}
 }

@@ -22,8 +22,8 @@ import app.util.DbUtils;
 import java.util.List;
 
 /**
- * Binds Post rows. Icon and colours depend on priority, type, sortKey and whether the row is a
- * today item.
+ * Binds Post rows. Icon and colours depend on freshness, type, freshness trail and whether the row
+ * is a today item.
  */
 public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -93,14 +93,14 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		holder.contentView.setText(items.get(position).title);
 
 		// Items with a priority icon
-		int type = holder.item.priority;
+		int freshness = holder.item.freshness;
 		// The icon is cleared first because holders are recycled and the else branch may set
 		// nothing.
 		holder.freshnessImage.setImageDrawable(null);
 		// Priorities 0 and 1 get the freshness icon. Any other priority gets its icon from
 		// DbUtils.iconForPriority.
-		if (type != 1 && type != 0) {
-			ColorIcon icon = DbUtils.iconForPriority(type);
+		if (freshness != 1 && freshness != 0) {
+			ColorIcon icon = DbUtils.iconForPriority(freshness);
 			holder.freshnessImage.setImageResource(icon.resourceId);
 			holder.freshnessImage.setColorFilter(icon.color);
 		} else {
@@ -113,12 +113,12 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// Text styles
 		TextView tv = holder.itemView.findViewById(R.id.content);
 		Post p = holder.item;
-		int sortKey = p.sortKey;
-		// Precedence is today, then sortKey 3, then sortKey 2, then default. A today row with
-		// sortKey 3 is still purple with white text.
+		int freshnessTrail = p.freshnessTrail;
+		// Precedence is today, then freshness trail 3, then 2, then default. A today row with
+		// freshness trail 3 is still purple with white text.
 		ItemStyle style = DbUtils.isTodayItem(position, p.postId) ? styleToday
-				: sortKey == 3 ? styleLevel3 :
-						sortKey == 2 ? styleLevel2 : defaultStyle;
+				: freshnessTrail == 3 ? styleLevel3 :
+						freshnessTrail == 2 ? styleLevel2 : defaultStyle;
 		holder.itemView.findViewById(R.id.card_area).
 				setBackgroundColor(style.backgroundColor);
 		tv.setTextColor(style.textColor);

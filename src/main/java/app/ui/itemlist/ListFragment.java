@@ -105,7 +105,7 @@ public class ListFragment extends Fragment {
 			List<Post> result = DbQueries.queryPostsExcludingSettings(siteExternalIds[0],
 					"created", db);
 
-			String siteName = listener.getDisplayConfig().label;
+			String siteName = listener.getDisplayConfig().notes;
 			// An empty site label falls back to the R.string.more text. An ellipsis is appended
 			// either way.
 			String moreLabel = "".equals(siteName) ? getString(R.string.more)

@@ -240,7 +240,7 @@ public class SliderFragment extends Fragment {
     public class LoadDataTask extends AsyncTask<Void, Void, KnowledgeBase> {
         // Read on the main thread while attached; the fragment may be detached before the
         // background part runs.
-        public final String moreText = listener.getDisplayConfig().label;
+        public final String moreText = listener.getDisplayConfig().notes;
 
         @Override
         public KnowledgeBase doInBackground(Void... params) {

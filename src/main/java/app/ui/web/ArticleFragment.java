@@ -113,8 +113,8 @@ public class ArticleFragment extends Fragment {
 
         CategoryInfo cfg = host.getDisplayConfig();
         // -1 means no color is set
-        int color = cfg.count != -1 ? cfg.count :
-                cfg.selectedIndex != -1 && !cfg.enabled ? cfg.selectedIndex : PaletteColors.DEFAULT_BACKGROUND;
+        int color = cfg.backgroundColor != -1 ? cfg.backgroundColor :
+                cfg.iconColor != -1 && !cfg.accentDisabled ? cfg.iconColor : PaletteColors.DEFAULT_BACKGROUND;
         rootView.setBackgroundColor(color);
 
         imageView = rootView.findViewById(R.id.imageView2);
@@ -204,11 +204,11 @@ public class ArticleFragment extends Fragment {
                 post.postId = -1;
                 post.title = getString(R.string.TitleOfArtificialPost);
                 post.url = PostUtils.blogUrl(site.domain);
-                post.modified = site.homeUrl;
+                post.modified = site.modified;
                 // The count gets an asterisk and the footnote only for a rank-0 site with at least
                 // 100 posts. For example, rank 0 with 150 posts shows "150*", while rank 1 with
                 // 150 posts shows "150".
-                boolean skippedNonZero = site.rank == 0 && totalPosts >= 100L;
+                boolean skippedNonZero = site.gotAllPosts == 0 && totalPosts >= 100L;
                 String totalRow = String.format("<tr><td>%s</td><td>%s</td><td>%d%s</td></tr>",
                         "<span style=\"color: #329932;\">!!grain!!</span>",
                         context.getString(R.string.total_items), totalPosts,
@@ -221,7 +221,7 @@ public class ArticleFragment extends Fragment {
                                 context.getString(R.string.update_checked) +
                                 "</td><td class=\"text-capitalize\">%s</td></tr>" +
                                 totalRow + "</table>",
-                        DbUtils.formatDate(site.homeUrl), DbUtils.formatChecked(site.ownerId));
+                        DbUtils.formatDate(site.modified), DbUtils.formatChecked(site.updateChecked));
                 // A limit of -1 joins every element, so "..." never appears. For example,
                 // ["a","b"] gives <ol class="text-primary"><li>a</li><li>b</li></ol>. A null or
                 // empty list adds no section.
@@ -311,7 +311,7 @@ public class ArticleFragment extends Fragment {
             }
 
             // List the errors found in the page after the first </div>
-            if (cfg.sortOrder == 2) {
+            if (cfg.mode == 2) {
                 String title = post.title;
                 if (StringsKt.startsWith(title, "*", false) && !HtmlValidator.isExempt(title)) {
                     Sequence errors = SequencesKt.filterNot(SequencesKt.filterNot(SequencesKt.filterNot(

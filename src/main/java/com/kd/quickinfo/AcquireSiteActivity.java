@@ -183,10 +183,10 @@ public class AcquireSiteActivity extends AppCompatActivity implements ItemInfoDi
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Site[] existingSites = DbQueries.querySites(DbUtils.whereEquals("hashtag", hashTag), db);
             // A null result means no stored site has this hashtag. Otherwise the first match's
-            // feedUrl is shown in the error.
+            // alias is shown in the error.
             Site existingSite = existingSites == null ? null : existingSites[0];
             if (existingSite!=null) {
-                emailField.setError(getString(R.string.error_site_already_exists, existingSite.feedUrl));
+                emailField.setError(getString(R.string.error_site_already_exists, existingSite.alias));
                 focusView = emailField;
                 cancel = true;
             }

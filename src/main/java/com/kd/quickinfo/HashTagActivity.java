@@ -46,7 +46,7 @@ import java.util.Locale;
 
 /**
  * Lists stored sites through a CursorLoader. Sites are refreshed by swipe or menu, and when
- * SiteCheckTask finds an ownerId mismatch.
+ * SiteCheckTask finds an updateChecked mismatch.
  */
 public class HashTagActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -285,8 +285,8 @@ public class HashTagActivity extends AppCompatActivity implements LoaderManager.
 
         @Override
         public void onPostExecute(Site site) {
-            // Nothing happens when the row is absent; a reload runs only when its ownerId differs.
-            if (site != null && site.ownerId != DbUtils.currentTimestamp()) {
+            // Nothing happens when the row is absent; a reload runs only when its updateChecked differs.
+            if (site != null && site.updateChecked != DbUtils.currentTimestamp()) {
                 HashTagActivity.reloadSites(HashTagActivity.this);
             }
         }

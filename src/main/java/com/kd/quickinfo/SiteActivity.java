@@ -143,7 +143,7 @@ public class SiteActivity
 			case R.id.action_delete_app:
 				DeleteConfirmDialogFragment dialog = new DeleteConfirmDialogFragment();
 				Bundle dialogArgs = new Bundle();
-				dialogArgs.putString("param1", site.feedUrl);
+				dialogArgs.putString("param1", site.alias);
 				dialogArgs.putString("param2", site.name);
 				dialog.setArguments(dialogArgs);
 				dialog.show(getSupportFragmentManager(), "dialog");
@@ -152,7 +152,7 @@ public class SiteActivity
 			case R.id.action_site_settings:
 				Intent intent = new Intent(this, UserConfigActivity.class);
 				intent.putExtra( "siteExternalId", siteExternalId );
-				intent.putExtra( "EXTRA_SITE_ALIAS", site.feedUrl );
+				intent.putExtra( "EXTRA_SITE_ALIAS", site.alias );
 				startActivity( intent );
 				return true;
 
@@ -206,7 +206,7 @@ public class SiteActivity
 			DbUtils.setFreshnessIcon( menuItem, freshness );
 			// Marking the post visited makes onPageChanged skip clearing its icon and starting
 			// MarkFreshTask.
-			posts.get( postIndex ).priority = 1;
+			posts.get( postIndex ).freshness = 1;
 		}
 
 	}
@@ -276,14 +276,14 @@ public class SiteActivity
 
 		// On the first visit of the post remove the freshness bullet
 		// of its navigation item and store the new freshness
-		if( post.priority != 1 )
+		if( post.freshness != 1 )
 		{
 			navigationView.getMenu().getItem( position ).setIcon( null );
 			// Runs only on the first visit. The task writes freshness 1 and sets priority on the
 			// same Post object. Setting priority here as well makes a repeat visit skip this
 			// branch before the task has run.
 			new MarkFreshTask().execute( post );
-			posts.get( position ).priority = 1;
+			posts.get( position ).freshness = 1;
 		}
 		// Runs on every page change, so the last read post is rewritten each time.
 		new MarkReadTask().execute( post );
@@ -404,11 +404,11 @@ public class SiteActivity
 	@Override
 	public Post getSummaryItem()
 	{
-		final long postExternalId = site.lastSync;
+		final long lastReadPostId = site.lastReadPostId;
 		// -1 means there is no summary item. An id not among the loaded posts also yields null.
-		if( postExternalId == -1L )
+		if( lastReadPostId == -1L )
 			return null;
-		final int index = PostUtils.indexOfPost(posts, postExternalId);
+		final int index = PostUtils.indexOfPost(posts, lastReadPostId);
 		return index != -1 ? posts.get( index ) : null;
 	}
 
@@ -476,13 +476,13 @@ public class SiteActivity
 
 				displayConfig = DbUtils.parseJson(js);
 
-				DbUtils.siteTypeface(displayConfig, site.icon);
+				DbUtils.applyIconColor(displayConfig, site.icon);
 
-				// Drawer posts are ascending by creation when sortOrder is 1 ("created") and
+				// Drawer posts are ascending by creation when mode is 1 ("created") and
 				// descending otherwise ("created DESC").
-				final String postSelection = "created" + (displayConfig.sortOrder == 1 ? "" : " DESC");
+				final String postSelection = "created" + (displayConfig.mode == 1 ? "" : " DESC");
 				// Load user posts information
-				List<Post> pagerPosts = displayConfig.sortOrder == 2
+				List<Post> pagerPosts = displayConfig.mode == 2
 						? DbQueries.queryFreshnessPosts(siteId, DbQueries.typeSelection(20), "created", db)
 						: DbQueries.queryPostsExcludingSettings(siteId, "created", db);
 
@@ -509,13 +509,13 @@ public class SiteActivity
 		public final void applyHeaderBackground(final View container, int backgroundColor, int dynamicColor, boolean discover )
 		{
 			// Background color -1 means none is configured. The dynamic color is used only if set
-			// and displayConfig.enabled is false. Otherwise lavender is used only when discover is
+			// and displayConfig.accentDisabled is false. Otherwise lavender is used only when discover is
 			// true, else the background is left unchanged.
 			final int sdkVersion = Build.VERSION.SDK_INT;
 			// Without a background color use the dynamic color, else lavender
 			if( backgroundColor == -1 )
 			{
-				if( dynamicColor != -1 && !displayConfig.enabled )
+				if( dynamicColor != -1 && !displayConfig.accentDisabled )
 				{
 					applyGradient(container, dynamicColor);
 					return;
@@ -552,7 +552,7 @@ public class SiteActivity
 			{
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				Fragment fragment;
-				if( displayConfig.sortOrder == 2 )
+				if( displayConfig.mode == 2 )
 				{
 					fragment = new SliderFragment();
 					Bundle args = new Bundle();
@@ -566,18 +566,18 @@ public class SiteActivity
 					args.putLong("ARG_SITE_EXTERNAL_ID", siteExternalId);
 					fragment.setArguments(args);
 				}
-				transaction.replace( R.id.container, fragment, displayConfig.sortOrder == 2 ? "slider" : "xxx" )
+				transaction.replace( R.id.container, fragment, displayConfig.mode == 2 ? "slider" : "xxx" )
 						.commit();
 			}
 
 			final Bitmap background = site.icon;
 			if( contentContainer != null )
-				applyHeaderBackground( contentContainer, displayConfig.count, displayConfig.selectedIndex, true );
+				applyHeaderBackground( contentContainer, displayConfig.backgroundColor, displayConfig.iconColor, true );
 
 			// Update navigation drawer if exists
 			DrawerLayout drawer = findViewById( R.id.drawer_layout );
 			final Object drawerView = drawer != null ? drawer.findViewById( R.id.nav_header_site ) : null;
-			if( drawerView != null ) applyHeaderBackground( ( View ) drawerView, displayConfig.count, displayConfig.selectedIndex, false );
+			if( drawerView != null ) applyHeaderBackground( ( View ) drawerView, displayConfig.backgroundColor, displayConfig.iconColor, false );
 
 			if( postList != null )
 			{
@@ -593,11 +593,11 @@ public class SiteActivity
 							: post.type == 20 ? 1 : 2;
 					MenuItem navigationItem = menu.add( group, i++, 0,
 							post.type == 10 ? String.format("%d. %s", ++postCounter, post.title) : post.title );
-					DbUtils.setFreshnessIcon( navigationItem, post.priority );
+					DbUtils.setFreshnessIcon( navigationItem, post.freshness );
 				}
 			}
 
-			getSupportActionBar().setTitle( site.feedUrl );
+			getSupportActionBar().setTitle( site.alias );
 
 			ImageView imageView = findViewById(R.id.imageView);
 			if( imageView != null )
@@ -628,11 +628,11 @@ public class SiteActivity
 		{
 			Post post = params[0];
 			post.siteId = siteExternalId;
-			post.priority = 1;
+			post.freshness = 1;
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 			ContentValues values = new ContentValues();
-			values.put( "freshness", post.priority );
+			values.put( "freshness", post.freshness );
 			DbQueries.updatePost( post.siteId, post.postId, values, db );
 
 			// The passed Post object itself is changed as well as its stored row.
@@ -658,7 +658,7 @@ public class SiteActivity
 			DbQueries.updateSite( siteId, values, db );
 
 			// The site object is updated from the background thread.
-			site.setLastSync( postId );
+			site.setLastReadPostId( postId );
 			return null;
 		}
 	}

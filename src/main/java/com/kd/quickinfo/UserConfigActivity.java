@@ -114,18 +114,18 @@ public class UserConfigActivity extends AppCompatActivity {
         {
             Site site = DbQueries.querySite( getSiteExternalId( UserConfigActivity.this ), getDbHelper( UserConfigActivity.this ).getReadableDatabase() );
             // The value is read as the digit string produced by encodeDays.
-            return site.ordinal;
+            return site.play;
         }
 
         @Override
-        public void onPostExecute( Integer sortOrder )
+        public void onPostExecute( Integer playMask )
         {
-            super.onPostExecute(sortOrder);
+            super.onPostExecute(playMask);
 
             // 0 means nothing is stored, so the toggles keep their layout state.
-            if( sortOrder != 0 )
+            if( playMask != 0 )
             {
-                char[] chars = sortOrder.toString().toCharArray();
+                char[] chars = playMask.toString().toCharArray();
                 // Digit 0 is the leading marker, and digit i sets toggle i-1. For example,
                 // 11000001 checks Monday and Sunday.
                 for( int i = 1; i < chars.length; i++ )

@@ -30,9 +30,9 @@ public class ListFragmentTest {
 	@Test
 	public void swipingANewOrEditedPostClearsItsMark() throws Exception {
 		Post fresh = new Post(104, 200001, 10, "Welcome", "<p>Hello</p>", "2024-01-05T12:00:00+00:00", "2024-01-05T12:00:00+00:00");
-		fresh.priority = 3;
+		fresh.freshness = 3;
 		Post edited = new Post(105, 200001, 10, "Changed", "<p>Again</p>", "2024-01-04T12:00:00+00:00", "2024-01-06T12:00:00+00:00");
-		edited.priority = 2;
+		edited.freshness = 2;
 		SiteActivity activity = SiteActivityTest.openSite("{\"mode\": 0}",
 				new Post(202, 200001, 20, "About", "<p>Who we are</p>", "2024-01-02T08:00:00+00:00", "2024-01-02T08:00:00+00:00"),
 				fresh, edited);

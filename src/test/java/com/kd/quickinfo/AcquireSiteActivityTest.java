@@ -84,8 +84,8 @@ public class AcquireSiteActivityTest {
 		Site site = DbQueries.querySite(200001L, db);
 		assertEquals("demo", site.domain);
 		assertEquals("Demo", site.name);
-		assertEquals("demo", site.feedUrl);
-		assertEquals("2024-03-01T09:00:00+00:00", site.homeUrl);
+		assertEquals("demo", site.alias);
+		assertEquals("2024-03-01T09:00:00+00:00", site.modified);
 		assertNotNull(DbQueries.querySiteImage(200001L, db));
 		ArrayList<Post> posts = DbQueries.queryPosts(DbQueries.siteIdSelection(200001L), "postExternalId", db);
 		assertEquals(5, posts.size());

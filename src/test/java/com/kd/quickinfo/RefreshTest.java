@@ -81,8 +81,8 @@ public class RefreshTest {
 		assertEquals(3, freshness(106));
 		assertEquals("Fresh news", DbQueries.findPost(200001, 106, db).title);
 		Site site = DbQueries.querySite(200001, db);
-		assertEquals("2024-04-02T08:00:00+00:00", site.homeUrl);
-		assertEquals(DbUtils.currentTimestamp(), site.ownerId);
+		assertEquals("2024-04-02T08:00:00+00:00", site.modified);
+		assertEquals(DbUtils.currentTimestamp(), site.updateChecked);
 
 		ListView list = activity.findViewById(R.id.hashTagsListView);
 		Host.until(() -> list.getAdapter().getCount() == 1 && "1".equals(HashTagActivityTest.text(list, 0, R.id.siteListItemNewPostsCount)));

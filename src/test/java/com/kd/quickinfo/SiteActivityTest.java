@@ -75,7 +75,7 @@ public class SiteActivityTest {
 		DbUtils.preparePosts(stored);
 		ContentValues values = new ContentValues();
 		for (Post post : stored) {
-			DbQueries.populatePostValues(values, post, post.priority);
+			DbQueries.populatePostValues(values, post, post.freshness);
 			db.insertOrThrow("post", null, values);
 		}
 		return new Intent().putExtra("siteExternalId", 200001L);
@@ -89,7 +89,7 @@ public class SiteActivityTest {
 
 	private static Post[] listPosts() {
 		Post fresh = new Post(104, 200001, 10, "Welcome", "<p>Hello</p>", "2024-01-05T12:00:00+00:00", "2024-01-05T12:00:00+00:00");
-		fresh.priority = 3;
+		fresh.freshness = 3;
 		return new Post[]{new Post(202, 200001, 20, "About", "<p>Who we are</p>", "2024-01-02T08:00:00+00:00", "2024-01-02T08:00:00+00:00"),
 				fresh};
 	}

@@ -34,7 +34,7 @@ public class UserConfigActivityTest {
 
 		activity.findViewById(R.id.switch_mon).performClick();
 
-		Host.until(() -> DbQueries.querySite(200001, activity.dbHelper.getReadableDatabase()).ordinal == 11000001);
+		Host.until(() -> DbQueries.querySite(200001, activity.dbHelper.getReadableDatabase()).play == 11000001);
 		assertTrue(sunday.isChecked());
 	}
 }

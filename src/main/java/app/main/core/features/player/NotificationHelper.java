@@ -64,7 +64,7 @@ public final class NotificationHelper {
         }
         if (post != null) {
             Spanned content = Html.fromHtml(post.content);
-            NotificationCompat.Builder builder = DbUtils.notificationBuilder(context, site.feedUrl);
+            NotificationCompat.Builder builder = DbUtils.notificationBuilder(context, site.alias);
             builder.setContentText(post.title);
             siteId = site.siteId;
             long postId = nav.getSavedPostId();

@@ -78,7 +78,7 @@ public class ReminderWorker extends Worker {
             for(Site site : sites) {
                 Intrinsics.checkExpressionValueIsNotNull(site, "it");
                 boolean addSite = false;
-                if (site.ordinal != 0) {
+                if (site.play != 0) {
                     // Find day of week
                     Integer dayOfWeek = GregorianCalendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
@@ -105,7 +105,7 @@ public class ReminderWorker extends Worker {
                     }
 
                     // Check if site is scheduled for arriving seek notifications on the current day
-                    String ordinalNumberString = String.valueOf(site.ordinal);
+                    String ordinalNumberString = String.valueOf(site.play);
                     boolean seekFlag = (dayIndex != -1 && ordinalNumberString.charAt(dayIndex) == '1');
                     if (seekFlag) {
                         addSite = true;

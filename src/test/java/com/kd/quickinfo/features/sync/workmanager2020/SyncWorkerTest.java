@@ -85,8 +85,8 @@ public class SyncWorkerTest {
 		assertEquals(3, number(db, "SELECT freshness FROM post WHERE postExternalId = 106"));
 		assertTrue(DbQueries.findPost(DEMO, 105, db).content.contains("Adapter"));
 		Site stored = DbQueries.querySite(DEMO, db);
-		assertEquals("2024-04-02T08:00:00+00:00", stored.homeUrl);
-		assertEquals(DbUtils.currentTimestamp(), stored.ownerId);
+		assertEquals("2024-04-02T08:00:00+00:00", stored.modified);
+		assertEquals(DbUtils.currentTimestamp(), stored.updateChecked);
 		Notification changes = shadowOf(manager).getNotification((int) DEMO + 2);
 		assertEquals("demo", changes.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("New: Trip notes | Edited: Packing list & checklist",
@@ -126,7 +126,7 @@ public class SyncWorkerTest {
 		// The failed reply is counted: the job ends as failed, with the rest of its work done
 		sync(app, WorkInfo.State.FAILED);
 		assertNull(DbQueries.findPost(DEMO, 106, db));
-		assertEquals("2024-03-01T09:00:00+00:00", DbQueries.querySite(DEMO, db).homeUrl);
+		assertEquals("2024-03-01T09:00:00+00:00", DbQueries.querySite(DEMO, db).modified);
 		assertNotNull(DbQueries.querySiteImage(DEMO, db));
 	}
 
