@@ -16,11 +16,10 @@ public final class DataAttributeNameAlt extends Lambda implements Function1 {
    public Object invoke(Object input) {
       MatchResult match = (MatchResult)input;
       if (match != null) {
-         MatchResult groups = (MatchResult)match;
          StringBuilder builder = new StringBuilder();
-         builder.append((String)groups.getGroupValues().get(1));
+         builder.append(match.getGroupValues().get(1));
          builder.append("data-");
-         builder.append((String)groups.getGroupValues().get(2));
+         builder.append(match.getGroupValues().get(2));
          return builder.toString();
       } else {
          Intrinsics.throwNpe("it");

@@ -30,7 +30,7 @@ public final class Fact {
       if (this != other) {
          if (other instanceof Fact) {
             Fact fact = (Fact)other;
-            if (this.from == fact.from && this.to == fact.to && Intrinsics.areEqual((Object)this.text, (Object)fact.text) && Intrinsics.areEqual((Object)this.label, (Object)fact.label)) {
+            if (this.from == fact.from && this.to == fact.to && Intrinsics.areEqual(this.text, fact.text) && Intrinsics.areEqual(this.label, fact.label)) {
                return true;
             }
          }

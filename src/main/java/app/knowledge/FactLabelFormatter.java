@@ -59,7 +59,7 @@ public final class FactLabelFormatter extends Lambda implements Function1 {
          int limitBeforeMultiply = -59652323;
          int result = 0;
          for (int index = start; index < length; index++) {
-            int digit = Character.digit((int)label.charAt(index), 10);
+            int digit = Character.digit(label.charAt(index), 10);
             if (digit < 0) {
                break parse;
             }

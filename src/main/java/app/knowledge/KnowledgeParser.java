@@ -5,7 +5,6 @@ import app.model.Post;
 import app.util.StringBuilders;
 import kotlin.collections.CollectionsKt;
 import kotlin.comparisons.ComparisonsKt;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.MatchResult;
@@ -97,7 +96,7 @@ public final class KnowledgeParser {
                      }
                   }
 
-                  joinedNotes = CollectionsKt.joinToString(plainParts, "", (CharSequence)"", (CharSequence)"", -1, (CharSequence)"...", (Function1)null);
+                  joinedNotes = CollectionsKt.joinToString(plainParts, "", "", "", -1, "...", null);
                }
             }
 
@@ -131,7 +130,7 @@ public final class KnowledgeParser {
                links.add(link.toString());
             }
 
-            builder.append(CollectionsKt.joinToString(links, "", "<div class=\"list-group\">", "</div>", -1, (CharSequence)"...", (Function1)null));
+            builder.append(CollectionsKt.joinToString(links, "", "<div class=\"list-group\">", "</div>", -1, "...", null));
             builder.append("<script type=\"text/javascript\">function showAndroidToast(toast) { Android.showToast(toast); }</script>");
             html = builder.toString();
          }
@@ -190,15 +189,14 @@ public final class KnowledgeParser {
                throw null;
             }
 
-            Regex starPattern = STAR_FACT_PATTERN;
             String title = post.title;
             Intrinsics.checkExpressionValueIsNotNull(title, "post.title");
-            MatchResult match = starPattern.matchEntire(title);
+            MatchResult match = STAR_FACT_PATTERN.matchEntire(title);
             if (match != null) {
                String content = post.content;
                Intrinsics.checkExpressionValueIsNotNull(content, "post.content");
                StringBuilder prefix = StringBuilders.newBuilder("<li>");
-               prefix.append((String)((MatchResult)match).getGroupValues().get(1));
+               prefix.append(match.getGroupValues().get(1));
                prefix.append(' ');
                post.content = LI_OPEN_PATTERN.replace(content, prefix.toString());
             }
@@ -212,9 +210,8 @@ public final class KnowledgeParser {
          }
 
          for (String content : (ArrayList<String>)contents) {
-            Regex listItemPattern = LIST_ITEM_PATTERN;
             Intrinsics.checkExpressionValueIsNotNull(content, "it");
-            CollectionsKt.addAll(items, SequencesKt.map(listItemPattern.findAll(content, 0), MatchGroupOneAlt.INSTANCE));
+            CollectionsKt.addAll(items, SequencesKt.map(LIST_ITEM_PATTERN.findAll(content, 0), MatchGroupOneAlt.INSTANCE));
          }
 
          int itemCount = items.size();
@@ -229,15 +226,14 @@ public final class KnowledgeParser {
             MatchResult match = MULTI_FACT_PATTERN.matchEntire(line);
             Boolean added;
             if (match != null) {
-               MatchResult groups = (MatchResult)match;
-               CharSequence numbers = (CharSequence)groups.getGroupValues().get(1);
+               CharSequence numbers = match.getGroupValues().get(1);
                Iterable numberParts = COMMA_SEPARATOR.split(numbers, 0);
                Collection multiFacts = new ArrayList(CollectionsKt.collectionSizeOrDefault(numberParts, 10));
                for (String numberText : (Iterable<String>)numberParts) {
                   int from = Integer.parseInt(numberText);
                   int to = Integer.parseInt(numberText);
-                  String text = (String)groups.getGroupValues().get(2);
-                  String label = (String)groups.getGroupValues().get(1);
+                  String text = match.getGroupValues().get(2);
+                  String label = match.getGroupValues().get(1);
                   multiFacts.add(new Fact(from, to, text, label));
                }
 
@@ -260,11 +256,10 @@ public final class KnowledgeParser {
             MatchResult match = RANGE_FACT_PATTERN.matchEntire(line);
             Boolean added;
             if (match != null) {
-               MatchResult groups = (MatchResult)match;
-               int from = Integer.parseInt((String)groups.getGroupValues().get(1));
-               int to = Integer.parseInt((String)groups.getGroupValues().get(2));
-               String text = (String)groups.getGroupValues().get(3);
-               String label = (String)groups.getGroupValues().get(1) + " - " + (String)groups.getGroupValues().get(2);
+               int from = Integer.parseInt(match.getGroupValues().get(1));
+               int to = Integer.parseInt(match.getGroupValues().get(2));
+               String text = match.getGroupValues().get(3);
+               String label = match.getGroupValues().get(1) + " - " + match.getGroupValues().get(2);
                Fact fact = new Fact(from, to, text, label);
                int start = fact.from;
                int end = fact.to;
@@ -292,11 +287,10 @@ public final class KnowledgeParser {
             MatchResult match = SINGLE_FACT_PATTERN.matchEntire(line);
             Boolean added;
             if (match != null) {
-               MatchResult groups = (MatchResult)match;
-               int from = Integer.parseInt((String)groups.getGroupValues().get(1));
-               int to = Integer.parseInt((String)groups.getGroupValues().get(1));
-               String text = (String)groups.getGroupValues().get(2);
-               String label = (String)groups.getGroupValues().get(1);
+               int from = Integer.parseInt(match.getGroupValues().get(1));
+               int to = Integer.parseInt(match.getGroupValues().get(1));
+               String text = match.getGroupValues().get(2);
+               String label = match.getGroupValues().get(1);
                added = facts.add(new Fact(from, to, text, label));
             } else {
                added = null;
@@ -311,13 +305,11 @@ public final class KnowledgeParser {
          Map descriptions = new LinkedHashMap();
 
          for (Post post : posts) {
-            Regex starPattern = STAR_FACT_PATTERN;
             String title = post.title;
             Intrinsics.checkExpressionValueIsNotNull(title, "post.title");
-            MatchResult match = starPattern.matchEntire(title);
+            MatchResult match = STAR_FACT_PATTERN.matchEntire(title);
             if (match != null) {
-               MatchResult groups = (MatchResult)match;
-               descriptions.put(Integer.parseInt((String)groups.getGroupValues().get(1)), groups.getGroupValues().get(2));
+               descriptions.put(Integer.parseInt(match.getGroupValues().get(1)), match.getGroupValues().get(2));
             }
          }
 

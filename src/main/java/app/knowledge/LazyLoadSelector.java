@@ -17,7 +17,7 @@ public final class LazyLoadSelector extends Lambda implements Function1 {
       MatchResult match = (MatchResult)input;
       if (match != null) {
          StringBuilder builder = new StringBuilder();
-         builder.append((String)((MatchResult)match).getGroupValues().get(0));
+         builder.append(match.getGroupValues().get(0));
          builder.append(" lazyload");
          return builder.toString();
       } else {

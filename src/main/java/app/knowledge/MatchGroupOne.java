@@ -16,7 +16,7 @@ public final class MatchGroupOne extends Lambda implements Function1 {
    public Object invoke(Object input) {
       MatchResult match = (MatchResult)input;
       if (match != null) {
-         return (String)((MatchResult)match).getGroupValues().get(1);
+         return match.getGroupValues().get(1);
       } else {
          Intrinsics.throwNpe("it");
          throw null;

@@ -33,7 +33,7 @@ public final class Task {
         if (this != o) {
             if (o instanceof Task) {
                 Task other = (Task) o;
-                if (Intrinsics.areEqual((Object) this.on, (Object) other.on) && this.visibility == other.visibility && Intrinsics.areEqual((Object) this.what, (Object) other.what) && this.dateIndex == other.dateIndex) {
+                if (Intrinsics.areEqual(this.on, other.on) && this.visibility == other.visibility && Intrinsics.areEqual(this.what, other.what) && this.dateIndex == other.dateIndex) {
                     return true;
                 }
             }

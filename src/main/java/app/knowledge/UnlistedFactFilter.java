@@ -17,15 +17,14 @@ public final class UnlistedFactFilter extends Lambda<Boolean> implements Functio
    public Boolean invoke(Object input) {
       String line = (String)input;
       if (line != null) {
-         Blocklist blocklist = this.blocklist;
-         String name = (String)Reminders.WHITESPACE_PATTERN.split(line, 0).get(0);
+         String name = Reminders.WHITESPACE_PATTERN.split(line, 0).get(0);
          if (name != null) {
             if (Reminders.INSTANCE.isReminderMarker(name)) {
                name = name.substring(1);
                Intrinsics.checkExpressionValueIsNotNull(name, "(this as java.lang.String).substring(startIndex)");
             }
 
-            return blocklist.contains(name) ^ true;
+            return this.blocklist.contains(name) ^ true;
          } else {
             Intrinsics.throwNpe("s");
             throw null;

@@ -72,7 +72,7 @@ public class ChartPreprocessor {
 
                         // Below API 18 a notice takes the place of the chart container. For chart
                         // id 2 the div gets id "chart2"; donut charts add one extra line break.
-                        replacement.append(Build.VERSION.SDK_INT < 18
+                        replacement.append(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2
                             ? "<p>!!red-box !!alert!! Chart needs Android 4.3+</p>"
                             : String.format(Locale.US, "<div class=\"ct-chart ct-golden-section\" id=\"chart%d\"></div>%s"
                             + "<div align=\"center\">!!link!!</div><br/>",

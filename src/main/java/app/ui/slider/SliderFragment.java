@@ -144,7 +144,7 @@ public class SliderFragment extends Fragment {
      */
     public final void showInfo(int progress) {
         String html;
-        boolean isApi21OrAbove = Build.VERSION.SDK_INT >= 21;
+        boolean isApi21OrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         if (progress == 0) {
             html = KnowledgeParser.renderKnowledgeHtml(facts, listener.getDisplayConfig(), isApi21OrAbove);
         } else {
@@ -196,7 +196,7 @@ public class SliderFragment extends Fragment {
         int newPoint;
         // The animated setProgress(int, boolean) needs API 24, so older devices get a message,
         // even for the home button.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (plusOrMinus != 0) {
                 if (plusOrMinus > 0) {
                     newPoint = seekBar.getProgress();

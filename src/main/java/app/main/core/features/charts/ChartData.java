@@ -24,8 +24,8 @@ public class ChartData {
     /**
      * Index 0 goes to labels and index i goes to series[i - 1].
      */
-    public void addValue(int rowindex, String value) {
-        if (rowindex == 0) {
+    public void addValue(int columnIndex, String value) {
+        if (columnIndex == 0) {
             labels.add(value);
         }
         else {
@@ -33,7 +33,7 @@ public class ChartData {
             if (! value.matches("\\d+(?:\\.\\d+)?")) { // if its a non-numeric value
                 value = "0";
             }
-            series[rowindex - 1].add(value);
+            series[columnIndex - 1].add(value);
         }
     }
 

@@ -57,7 +57,7 @@ public class FeedProcessor implements ContentSplitter {
                 "content", "feed_offset",
                 "post", "site", "siteExternalId",
                 "_id", "title",
-                "fEEd".toLowerCase(), "hashtagAlias",
+                "feed", "hashtagAlias",
                 "created");
 
         Cursor c = db.rawQuery(sql, null);
@@ -96,8 +96,8 @@ public class FeedProcessor implements ContentSplitter {
                     DbQueries.updateSite(row.siteId, values, db);
                 }
                 // If no pattern pair matches, the full content is kept.
-                for (Pattern[] splitPatterns : splitPatterns) {
-                    String content = splitContent(row, splitPatterns[0], splitPatterns[1], db);
+                for (Pattern[] pair : splitPatterns) {
+                    String content = splitContent(row, pair[0], pair[1], db);
 
                     if (content != null) {
                         row.content = content;

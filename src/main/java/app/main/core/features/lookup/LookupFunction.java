@@ -20,6 +20,6 @@ public final class LookupFunction extends Lambda implements Function1 {
     String word = (String)obj;
     // A limit of 0 drops trailing empty strings, so a word ending in separators yields no empty
     // final parts.
-    return CollectionsKt.asSequence((Iterable)StripeRepository.getSeparatorPattern().split(word, 0));
+    return CollectionsKt.asSequence(StripeRepository.getSeparatorPattern().split(word, 0));
   }
 }

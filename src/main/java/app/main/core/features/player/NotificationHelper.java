@@ -81,7 +81,6 @@ public final class NotificationHelper {
             NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
             notificationStyle.bigText(content);
             builder.setStyle(notificationStyle);
-            siteId = site.siteId;
             // Buttons appear in the order they are added: next, previous, rewind.
             addAction(siteId, builder, "ACTION_NEXT", android.R.drawable.ic_media_next, "NEXT");
             addAction(siteId, builder, "ACTION_PREV", android.R.drawable.ic_media_previous, "PREVIOUS");

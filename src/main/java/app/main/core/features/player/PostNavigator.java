@@ -26,13 +26,13 @@ public final class PostNavigator implements SeekControl {
      */
     public final long queryAdjacentPostId(long fromPostId, SQLiteDatabase database, boolean next) {
         char condition = next ? '>' : '<';
-        StringBuilder append = new StringBuilder().append("select postExternalId").append(" from post").append(" where siteExternalId = ?");
-        append = append.append(" and postExternalId ");
-        append.append(condition);
-        append.append(" ?").append(" and lower(title) not in ('contact', 'settings', 'reminders')").append(" order by postExternalId ");
+        StringBuilder builder = new StringBuilder().append("select postExternalId").append(" from post").append(" where siteExternalId = ?");
+        builder.append(" and postExternalId ");
+        builder.append(condition);
+        builder.append(" ?").append(" and lower(title) not in ('contact', 'settings', 'reminders')").append(" order by postExternalId ");
         // Ascending for next and descending for previous, so the first row is the nearest
         // neighbour.
-        String query = append.append(next ? "" : "DESC").toString();
+        String query = builder.append(next ? "" : "DESC").toString();
         return DatabaseUtils.longForQuery(database, query, new String[]{String.valueOf(this.site.siteId), String.valueOf(fromPostId)});
     }
 
@@ -54,12 +54,12 @@ public final class PostNavigator implements SeekControl {
             postId = queryAdjacentPostId(start, database, next);
         }
         // The position is kept per site, keyed by the site id. apply() writes asynchronously.
-        context.getSharedPreferences("SitePlayer", 0).edit().putLong(String.valueOf(site.siteId), postId).apply();
+        context.getSharedPreferences("SitePlayer", Context.MODE_PRIVATE).edit().putLong(String.valueOf(site.siteId), postId).apply();
         return postId;
     }
 
     public long getSavedPostId() {
-        SharedPreferences settings = context.getSharedPreferences("SitePlayer", 0);
+        SharedPreferences settings = context.getSharedPreferences("SitePlayer", Context.MODE_PRIVATE);
         // -1 means nothing is saved yet; seeking forward from -1 reaches the first post.
         return settings.getLong(String.valueOf(site.siteId), -1);
     }
