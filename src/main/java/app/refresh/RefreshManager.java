@@ -16,6 +16,7 @@ import com.kd.quickinfo.R;
 
 import app.util.DbUtils;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -32,10 +33,10 @@ public class RefreshManager {
     public final HashTagActivity activity;
 
     public int expectedCount;
-    public int successCount;
+    public int failureCount;
 
     public boolean hasNewData;
-    public long lastRemindersHash;
+    public long reminderCountBefore;
 
     /**
      * Holds one entry per domain. A second result for the same domain overwrites the first, while
@@ -59,7 +60,7 @@ public class RefreshManager {
 
             // Records the reminder row count before any request starts, so ReloadCheckTask can
             // compare against it afterwards.
-            lastRemindersHash = computeRemindersHash(RefreshManager.this);
+            reminderCountBefore = countReminderPosts(RefreshManager.this);
 
             return DbQueries.querySites(dbHelper.getReadableDatabase());
         }
@@ -83,12 +84,12 @@ public class RefreshManager {
         public Long doInBackground(Void... voids) {
             // Returns -1 to skip the query when new data is already known; onPostExecute then
             // notifies whatever the value is.
-            return !hasNewData ? computeRemindersHash(RefreshManager.this) : -1L;
+            return !hasNewData ? countReminderPosts(RefreshManager.this) : -1L;
         }
 
         @Override
-        public void onPostExecute(Long aLong) {
-            if (hasNewData || lastRemindersHash != aLong)
+        public void onPostExecute(Long reminderCount) {
+            if (hasNewData || reminderCountBefore != reminderCount)
                 Reminders.INSTANCE.sendReminderNotification(activity.getBaseContext(), dbHelper.getReadableDatabase());
         }
     }
@@ -96,8 +97,8 @@ public class RefreshManager {
     /**
      * This returns a row count, not a hash. Changes that leave the count unchanged go unnoticed.
      */
-    public static long computeRemindersHash(RefreshManager br) {
-        SQLiteDatabase db = br.dbHelper.getReadableDatabase();
+    public static long countReminderPosts(RefreshManager manager) {
+        SQLiteDatabase db = manager.dbHelper.getReadableDatabase();
         return DbUtils.countRows("post", DbQueries.titleSelection("reminders"), db);
     }
 
@@ -112,40 +113,40 @@ public class RefreshManager {
         if (completedCount == expectedCount) {
 
             // results holds null for every request that succeeded
-            boolean errs = false;
-            int oks = 0;
+            boolean reload = false;
+            int failures = 0;
             for (VolleyError res : results.values()) {
                 if (res == null) {
-                    errs = true;
+                    reload = true;
                 } else {
-                    oks++;
+                    failures++;
                 }
             }
 
-            successCount = oks;
-            if (successCount != expectedCount) {
-                errs = true;
+            failureCount = failures;
+            if (failureCount != expectedCount) {
+                reload = true;
             }
 
-            if (errs) {
+            if (reload) {
                 new ReloadCheckTask().execute();
             }
 
-            showRefreshResult(errs, activity.getString(successCount == 0 ? R.string.refresh_done : (successCount == expectedCount ? R.string.no_network : R.string.refresh_partial)));
+            showRefreshResult(reload, activity.getString(failureCount == 0 ? R.string.refresh_done : (failureCount == expectedCount ? R.string.no_network : R.string.refresh_partial)));
         }
     }
 
-    public void showRefreshResult(boolean errs, String errOrDone) {
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) activity.findViewById(R.id.hashTagSwiperefresh);
+    public void showRefreshResult(boolean reload, String message) {
+        SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.hashTagSwiperefresh);
         swipeRefresh.setRefreshing(false);
 
-        // The snackbar is skipped only when a single-site round had no successes.
-        if (expectedCount != 1 || successCount != 0) {
-            Snackbar.make(swipeRefresh, errOrDone, 0).show();
+        // The snackbar is skipped only when a single-site round had no failures.
+        if (expectedCount != 1 || failureCount != 0) {
+            Snackbar.make(swipeRefresh, message, Snackbar.LENGTH_LONG).show();
         }
 
         //If added something only
-        if (errs) {
+        if (reload) {
             activity.getSupportLoaderManager().restartLoader(0, null, activity);
         }
     }
@@ -163,7 +164,7 @@ public class RefreshManager {
             requestUrl = DbUtils.buildUpdateUrl(site);
             RefreshSuccessListener listener = new RefreshSuccessListener(this, site);
             RefreshErrorListener errListener = new RefreshErrorListener(this, site);
-            JsonObjectRequest request = new JsonObjectRequest(0, requestUrl, null, listener, errListener);
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, listener, errListener);
             rq.add(request);
         }
     }

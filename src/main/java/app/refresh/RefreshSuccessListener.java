@@ -31,10 +31,8 @@ public class RefreshSuccessListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
 
-        JSONObject result = (JSONObject) response;
-
         try {
-            List<Post> pp = DbUtils.savePosts(result, item, owner.dbHelper.getWritableDatabase());
+            List<Post> pp = DbUtils.savePosts(response, item, owner.dbHelper.getWritableDatabase());
             if (pp != null && Reminders.INSTANCE.hasReminderPosts(pp)) {
                 owner.hasNewData = true;
             }

@@ -78,7 +78,7 @@ public class ItemDialogFragment extends DialogFragment {
         // Kept so that cancelRequests works on the same queue the icon request went to.
         requestQueue = rq;
 
-        Request iRequest = new ImageRequest(
+        Request iconRequest = new ImageRequest(
                 item.iconUrl,
                 new ImageLoadListener(this, item),
                 0,
@@ -86,8 +86,8 @@ public class ItemDialogFragment extends DialogFragment {
                 null,
                 new ImageErrorListener(this));
         // This tag must stay equal to the string used in cancelRequests.
-        iRequest.setTag("ForVolley");
-        rq.add(iRequest);
+        iconRequest.setTag("ForVolley");
+        rq.add(iconRequest);
 
 
 

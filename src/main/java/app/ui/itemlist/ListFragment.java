@@ -90,7 +90,7 @@ public class ListFragment extends Fragment {
 	 * Builds the rows in this order: summary item (if any), artificial post, queried posts, the
 	 * "more" row, then recent trash items.
 	 */
-	public class LoadItemsTask extends AsyncTask<Long, Void, Object> {
+	public class LoadItemsTask extends AsyncTask<Long, Void, List<Post>> {
 		public final Parcelable restoredState;
 		public List<Post> recentItems;
 
@@ -99,17 +99,17 @@ public class ListFragment extends Fragment {
 		}
 
 		@Override
-		public Object doInBackground(Long... siteExternalIds) {
+		public List<Post> doInBackground(Long... siteExternalIds) {
 			SQLiteDatabase db = listener.getDatabaseHelper()
 					.getReadableDatabase();
 			List<Post> result = DbQueries.queryPostsExcludingSettings(siteExternalIds[0],
 					"created", db);
 
-			String siteName = listener.getDisplayConfig().notes;
+			String notes = listener.getDisplayConfig().notes;
 			// An empty site label falls back to the R.string.more text. An ellipsis is appended
 			// either way.
-			String moreLabel = "".equals(siteName) ? getString(R.string.more)
-					: siteName;
+			String moreLabel = "".equals(notes) ? getString(R.string.more)
+					: notes;
 			Post more = new Post(-2, moreLabel + "\u2026", 1);
 			result.add(more);
 
@@ -124,17 +124,15 @@ public class ListFragment extends Fragment {
 					"created DESC", db);
 			result.addAll(recentItems);
 
-			Post graphItem = listener.getSummaryItem();
-			if (graphItem != null)
-				result.add(0, graphItem);
+			Post summaryItem = listener.getSummaryItem();
+			if (summaryItem != null)
+				result.add(0, summaryItem);
 
 			return result;
 		}
 
 		@Override
-		public void onPostExecute(Object result) {
-			// doInBackground always returns a List<Post>, so this cast holds.
-			List<Post> posts = (List<Post>) result;
+		public void onPostExecute(List<Post> posts) {
 			super.onPostExecute(posts);
 			items = posts;
 

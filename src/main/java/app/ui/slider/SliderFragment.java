@@ -115,7 +115,7 @@ public class SliderFragment extends Fragment {
 
         html = DbUtils.prepareHtml(html);
 
-        String html3 = "<!DOCTYPE html>" +
+        String page = "<!DOCTYPE html>" +
                 "<html lang=\"en\">" +
                 "<head>" +
                 "<meta charset=\"utf-8\">" +
@@ -135,7 +135,7 @@ public class SliderFragment extends Fragment {
         // Clears the current page before the new content is loaded.
         webView.loadUrl("about:blank");
         // The asset base URL makes the relative bootstrap-3.3.7 paths resolve to the app's assets.
-        webView.loadDataWithBaseURL("file:///android_asset/", html3, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/", page, "text/html", "utf-8", null);
     }
 
     /**
@@ -247,9 +247,8 @@ public class SliderFragment extends Fragment {
             DatabaseHelper databaseHelper = new DatabaseHelper(contextOf(SliderFragment.this));
             SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
-            Long siteId = siteExternalId;
             String titleClause = DbUtils.likeClause("title", "*%");
-            String clause = DbQueries.siteIdSelection(siteId) + " and " + titleClause;
+            String clause = DbQueries.siteIdSelection(siteExternalId) + " and " + titleClause;
 
             ArrayList<Post> posts = DbQueries.queryPosts(clause, null, db);
 
@@ -271,10 +270,9 @@ public class SliderFragment extends Fragment {
 
                 MatchResult match = KnowledgeParser.SINGLE_FACT_PATTERN.matchEntire(str);
                 if (match != null) {
-                    MatchResult nextResult = match;
                     map.put(
-                            Integer.parseInt((String) nextResult.getGroupValues().get(1)),
-                            nextResult.getGroupValues().get(2));
+                            Integer.parseInt(match.getGroupValues().get(1)),
+                            match.getGroupValues().get(2));
                 }
             }
 

@@ -80,7 +80,7 @@ public class PostsFragment extends Fragment {
 		posts = host.getPosts();
 		pagerAdapter = new PostPagerAdapter(getChildFragmentManager());
 		final View rootView = inflater.inflate(R.layout.fragment_swipe_posts, container, false);
-		viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+		viewPager = rootView.findViewById(R.id.pager);
 		viewPager.addOnPageChangeListener(new PagerChangeListener(this));
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(initialPosition, false);
@@ -142,9 +142,9 @@ public class PostsFragment extends Fragment {
 
 		@Override
 		protected Post doInBackground(Long... args) {
-			SQLiteDatabase rdb = getHost(PostsFragment.this).getDatabaseHelper().getWritableDatabase();
-			final Post post = DbQueries.findPost(args[0], args[1], rdb);
-			DbUtils.preparePost(post, rdb);
+			SQLiteDatabase db = getHost(PostsFragment.this).getDatabaseHelper().getWritableDatabase();
+			final Post post = DbQueries.findPost(args[0], args[1], db);
+			DbUtils.preparePost(post, db);
 			return post;
 		}
 

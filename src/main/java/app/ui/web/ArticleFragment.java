@@ -62,7 +62,6 @@ public class ArticleFragment extends Fragment {
     public ImageView imageView;
     public long blogId;
 
-    public Post loadedPost;
     public long postId;
     public boolean fromSwipeView;
     public Context context;
@@ -161,30 +160,29 @@ public class ArticleFragment extends Fragment {
         @Override
         public Post doInBackground(Long... ids) {
             // get the data from the database in a background thread as soon as possible
-            SQLiteDatabase contentDao = host.getDatabaseHelper().getWritableDatabase();
+            SQLiteDatabase db = host.getDatabaseHelper().getWritableDatabase();
             Post post;
             // A post id of -1 makes this task build an overview post instead of loading one. That
             // id is checked again after loading to add the info button and the popover scripts.
             if (ids[1] == -1) {
-                Site site = DbQueries.querySite(blogId, contentDao);
-                long totalPosts = DatabaseUtils.queryNumEntries(contentDao, "post",
+                Site site = DbQueries.querySite(blogId, db);
+                long totalPosts = DatabaseUtils.queryNumEntries(db, "post",
                         DbQueries.siteSelection(blogId));
                 List<String> suggestedBlogs = null;
                 List<Post> similarBlogs = DbQueries.queryPosts(DbQueries.siteSelection(139625870L) +
-                        " and " + DbUtils.whereEquals("title", "SimilarBlogs"), null, contentDao);
+                        " and " + DbUtils.whereEquals("title", "SimilarBlogs"), null, db);
                 // With no matching post, or an empty result, suggestions stay null and the page
                 // has no suggestions section.
                 String similarBlogsStr = (similarBlogs == null || similarBlogs.size() == 0)
                         ? null : similarBlogs.get(0).content;
                 String hashTag = site.domain;
                 if (similarBlogsStr != null) {
-                    List<String> knownBlogs = DbUtils.loadKnownBlogs(contentDao);
+                    List<String> knownBlogs = DbUtils.loadKnownBlogs(db);
                     Sequence candidates = SequencesKt.filter(StripeRepository.splitListItems(similarBlogsStr),
                             new SuggestionFilter(0, hashTag));
                     Sequence newBlogs = SequencesKt.filter(SequencesKt.flatMap(candidates, LookupFunction.instance),
                             new SuggestionFilter(1, knownBlogs));
                     // Distinct suggestions, sorted
-                    ArrayList sortedBlogs = new ArrayList<>();
                     ArrayList distinctBlogs = new ArrayList<>();
                     // Duplicates are dropped before sorting, so each suggestion appears once, in
                     // sorted order.
@@ -192,11 +190,8 @@ public class ArticleFragment extends Fragment {
                     while (iterator.hasNext()) {
                         distinctBlogs.add(iterator.next());
                     }
-                    CollectionsKt.sort((List) distinctBlogs);
-                    for (Object blog : distinctBlogs) {
-                        sortedBlogs.add(blog);
-                    }
-                    suggestedBlogs = CollectionsKt.toList(sortedBlogs);
+                    CollectionsKt.sort(distinctBlogs);
+                    suggestedBlogs = CollectionsKt.toList(distinctBlogs);
                 }
 
                 post = new Post();
@@ -208,11 +203,11 @@ public class ArticleFragment extends Fragment {
                 // The count gets an asterisk and the footnote only for a rank-0 site with at least
                 // 100 posts. For example, rank 0 with 150 posts shows "150*", while rank 1 with
                 // 150 posts shows "150".
-                boolean skippedNonZero = site.gotAllPosts == 0 && totalPosts >= 100L;
+                boolean moreScheduled = site.gotAllPosts == 0 && totalPosts >= 100L;
                 String totalRow = String.format("<tr><td>%s</td><td>%s</td><td>%d%s</td></tr>",
                         "<span style=\"color: #329932;\">!!grain!!</span>",
                         context.getString(R.string.total_items), totalPosts,
-                        skippedNonZero ? "<span class=\"text-muted\">*</span>" : "");
+                        moreScheduled ? "<span class=\"text-muted\">*</span>" : "");
                 String menuHint = HtmlTransformsKt.alert("success", "!!arrow-right!! Slide from left edge for menu");
                 String table = String.format("<table><tr><td style=\"color: #ff6600;\">!!pencil!!</td><td>" +
                                 context.getString(R.string.last_modified) +
@@ -230,16 +225,15 @@ public class ArticleFragment extends Fragment {
                         CollectionsKt.joinToString(suggestedBlogs, "</li><li>", "<ol class=\"text-primary\"><li>",
                                 "</li></ol>", -1, "...", null) : "";
                 post.content = menuHint + PostUtils.siteInfoPanel(site, table,
-                        skippedNonZero ? "<p class=\"text-muted\"><small>* More scheduled at midnight.</small>" +
+                        moreScheduled ? "<p class=\"text-muted\"><small>* More scheduled at midnight.</small>" +
                                 "<p>" : "",
                         suggestions);
                 ArrayList<Post> posts = new ArrayList<>();
                 posts.add(post);
                 DbUtils.preparePosts(posts);
             } else {
-                loadedPost = DbQueries.findPost(ids[0], ids[1], contentDao);
-                DbUtils.preparePost(loadedPost, contentDao);
-                post = loadedPost;
+                post = DbQueries.findPost(ids[0], ids[1], db);
+                DbUtils.preparePost(post, db);
             }
             return post;
         }
