@@ -246,7 +246,7 @@ public class DbQueries {
     }
 
     public static Site[] querySites(SQLiteDatabase database) {
-        return querySites((String) null, database);
+        return querySites(null, database);
     }
 
     /**

@@ -51,7 +51,7 @@ public final class AppEntry {
     }
 
     public boolean equals(Object obj) {
-        return this == obj ? true : ((obj instanceof AppEntry) && Intrinsics.areEqual((Object) this.appName, (Object) ((AppEntry) obj).appName) && Intrinsics.areEqual((Object) this.alias, (Object) ((AppEntry) obj).alias) && Intrinsics.areEqual((Object) this.summary, (Object) ((AppEntry) obj).summary) && this.exists == ((AppEntry) obj).exists);
+        return this == obj ? true : ((obj instanceof AppEntry) && Intrinsics.areEqual(this.appName, ((AppEntry) obj).appName) && Intrinsics.areEqual(this.alias, ((AppEntry) obj).alias) && Intrinsics.areEqual(this.summary, ((AppEntry) obj).summary) && this.exists == ((AppEntry) obj).exists);
     }
 
     /**

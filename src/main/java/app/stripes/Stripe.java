@@ -35,7 +35,7 @@ public final class Stripe {
     }
 
     public boolean equals(Object obj) {
-        return this == obj ? true : ((obj instanceof Stripe) && Intrinsics.areEqual((Object) this.title, (Object) ((Stripe) obj).title) && Intrinsics.areEqual(this.appEntries, ((Stripe) obj).appEntries) && this.color == ((Stripe) obj).color);
+        return this == obj ? true : ((obj instanceof Stripe) && Intrinsics.areEqual(this.title, ((Stripe) obj).title) && Intrinsics.areEqual(this.appEntries, ((Stripe) obj).appEntries) && this.color == ((Stripe) obj).color);
     }
 
     /**
@@ -44,8 +44,7 @@ public final class Stripe {
      */
     public int hashCode() {
         String str = this.title;
-        int hashCode = ((((str != null ? str.hashCode() : 0) * 31) + (this.appEntries != null ? this.appEntries.hashCode() : 0)) * 31) + Integer.hashCode(this.color);
-        return hashCode;
+        return ((((str != null ? str.hashCode() : 0) * 31) + (this.appEntries != null ? this.appEntries.hashCode() : 0)) * 31) + Integer.hashCode(this.color);
     }
 
     public String toString() {

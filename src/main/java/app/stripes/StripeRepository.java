@@ -48,7 +48,7 @@ public final class StripeRepository {
         // Item text goes through Html.fromHtml, so tags inside an item are dropped and entities
         // are decoded before the text is split on |.
         return SequencesKt.map(liPattern.findAll(html, 0),
-                match -> Html.fromHtml((String) ((MatchResult) match).getGroupValues().get(1)).toString());
+                match -> Html.fromHtml(match.getGroupValues().get(1)).toString());
     }
 
     /**
@@ -91,7 +91,7 @@ public final class StripeRepository {
         // "b) (c".
         MatchResult matchResult = titlePattern.find(title, 0);
         if (matchResult != null) {
-            List groupValues = ((MatchResult) matchResult).getGroupValues();
+            List groupValues = matchResult.getGroupValues();
             if (groupValues != null) {
                 CharSequence value = (CharSequence) groupValues.get(1);
                 if (value != null) {

@@ -77,7 +77,6 @@ public class PostCleanup extends SyncTask {
                 found = true;
             }
         }
-        database = this.database;
         for (NamePair pair : stalePosts) {
             database.delete("post", DbQueries.exclusionSelection(pair), null);
         }

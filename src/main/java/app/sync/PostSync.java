@@ -32,9 +32,8 @@ public class PostSync extends SyncTask {
         String SQL = String.format(Locale.US, "select min(%s) from %s where %s=%d",
                 "modified", "post", "siteExternalId", id);
         String modifiedBefore = DatabaseUtils.stringForQuery(database, SQL, null);
-        String url = DbUtils.buildPostsUrl("https://public-api.wordpress.com/rest/v1.1/sites/$site/posts/?fields=ID%2Csite_ID%2Cdate%2Cmodified%2Ctitle%2Ccontent%2Ctype%2CURL&modified_before=$modified&order_by=modified&type=any&number=100",
+        return DbUtils.buildPostsUrl("https://public-api.wordpress.com/rest/v1.1/sites/$site/posts/?fields=ID%2Csite_ID%2Cdate%2Cmodified%2Ctitle%2Ccontent%2Ctype%2CURL&modified_before=$modified&order_by=modified&type=any&number=100",
                 modifiedBefore, id);
-        return url;
     }
 
     @Override
@@ -50,10 +49,9 @@ public class PostSync extends SyncTask {
         // complete, and whereClause then excludes it. A site with 250 found posts stays unmarked
         // and is fetched again on the next run.
         if (found <= 100) {
-            long siteId = site.siteId;
             ContentValues values = new ContentValues();
             values.put("got_all_posts", 1);
-            database.update("site", values, DbQueries.idSelection(siteId), null);
+            database.update("site", values, DbQueries.idSelection(site.siteId), null);
         }
     }
 

@@ -61,15 +61,12 @@ public class ReminderSync extends SyncTask {
         if (posts == null || site.siteId == 139625870L)
             return;
 
-        Context context = this.context;
-        SQLiteDatabase database = this.database;
-
         ArrayList<Post> updatesAndInserts = new ArrayList<>();
         for (Iterator<Post> it = posts.iterator(); it.hasNext(); ) {
             Post post = it.next();
-            // Drops only posts that have priority 2 and a title matching "fEEd". All other posts
+            // Drops only posts that have priority 2 and a title matching "feed". All other posts
             // go into the notification.
-            if (2 != post.freshness || !StringsKt.equals("fEEd", post.title, true))
+            if (2 != post.freshness || !StringsKt.equals("feed", post.title, true))
                 updatesAndInserts.add(post);
         }
 

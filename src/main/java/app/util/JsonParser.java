@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import app.model.Post;
 import app.model.Site;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -66,7 +67,7 @@ public class JsonParser {
 			return context.getString(R.string.no_network);
 		} else {
 			final int httpStatus = ve.networkResponse.statusCode;
-			return httpStatus == 403 ? "Access Forbidden" : httpStatus == 404
+			return httpStatus == HttpURLConnection.HTTP_FORBIDDEN ? "Access Forbidden" : httpStatus == HttpURLConnection.HTTP_NOT_FOUND
 					? context.getString(R.string.site404) : "Error " + ve.networkResponse.statusCode;
 		}
 	}

@@ -129,12 +129,9 @@ public class AcquireSiteActivity extends AppCompatActivity implements ItemInfoDi
                 if (sharedText != null) {
                     // A shared link may wrap the site address in its "url" parameter
                     Uri uri = Uri.parse(sharedText);
-                    String host = uri.getHost();
-                    boolean fromGoogle = host != null && host.startsWith("www.google.");
                     String urlParameter = uri.getQueryParameter("url");
                     Uri siteUri = Uri.parse(urlParameter == null ? sharedText : urlParameter);
                     String siteHost = siteUri.getHost();
-                    boolean onWordPress = siteHost != null && siteHost.endsWith(".wordpress.com");
                     final String site = siteHost != null ? siteHost.replace(".wordpress.com", "") : null;
                     emailField.setText(site != null ? site : sharedText);
                 }
@@ -160,12 +157,9 @@ public class AcquireSiteActivity extends AppCompatActivity implements ItemInfoDi
 
         // A shared link may wrap the site address in its "url" parameter
         Uri uri = Uri.parse(email);
-        String host = uri.getHost();
-        boolean fromGoogle = host != null && host.startsWith("www.google.");
         String urlParameter = uri.getQueryParameter("url");
         Uri siteUri = Uri.parse(urlParameter == null ? email : urlParameter);
         String siteHost = siteUri.getHost();
-        boolean onWordPress = siteHost != null && siteHost.endsWith(".wordpress.com");
         String site = siteHost != null ? siteHost.replace(".wordpress.com", "") : null;
         // Same unwrapping as onCreate, so a typed URL and a shared link reduce to the same site
         // name.
@@ -356,7 +350,7 @@ public class AcquireSiteActivity extends AppCompatActivity implements ItemInfoDi
             ArrayList<Post> feedPosts = new ArrayList<>();
             for (Post post : posts) {
                 // Feed posts are the ones titled "feed", ignoring case.
-                if ("fEEd".equalsIgnoreCase(post.title)) {
+                if ("feed".equalsIgnoreCase(post.title)) {
                     feedPosts.add(post);
                 }
             }

@@ -511,7 +511,6 @@ public class SiteActivity
 			// Background color -1 means none is configured. The dynamic color is used only if set
 			// and displayConfig.accentDisabled is false. Otherwise lavender is used only when discover is
 			// true, else the background is left unchanged.
-			final int sdkVersion = Build.VERSION.SDK_INT;
 			// Without a background color use the dynamic color, else lavender
 			if( backgroundColor == -1 )
 			{
@@ -529,7 +528,7 @@ public class SiteActivity
 			applyGradient(container, backgroundColor);
 		}
 
-		@TargetApi( 16 )
+		@TargetApi( Build.VERSION_CODES.JELLY_BEAN )
 		public final void applyGradient( View container, int backgroundColor )
 		{
 			// As an ARGB int, -1 is opaque white, so the gradient runs white, color, white from
@@ -576,8 +575,8 @@ public class SiteActivity
 
 			// Update navigation drawer if exists
 			DrawerLayout drawer = findViewById( R.id.drawer_layout );
-			final Object drawerView = drawer != null ? drawer.findViewById( R.id.nav_header_site ) : null;
-			if( drawerView != null ) applyHeaderBackground( ( View ) drawerView, displayConfig.backgroundColor, displayConfig.iconColor, false );
+			final View drawerView = drawer != null ? drawer.findViewById( R.id.nav_header_site ) : null;
+			if( drawerView != null ) applyHeaderBackground( drawerView, displayConfig.backgroundColor, displayConfig.iconColor, false );
 
 			if( postList != null )
 			{

@@ -65,8 +65,8 @@ public class UserConfigActivity extends AppCompatActivity {
                     // it.
                     NotificationHelper notificationHelper = new NotificationHelper( dbHelper.getReadableDatabase(), getBaseContext() );
 
-                    ( notificationHelper ).notifySeek( siteExternalId, SeekControl.SeekTarget.CURR );
-                    Snackbar.make(findViewById(R.id.layout_play_config), R.string.check_notification, 0 ).show();
+                    notificationHelper.notifySeek( siteExternalId, SeekControl.SeekTarget.CURR );
+                    Snackbar.make(findViewById(R.id.layout_play_config), R.string.check_notification, Snackbar.LENGTH_LONG ).show();
                 });
 
         new LoadPlayMaskTask().execute();

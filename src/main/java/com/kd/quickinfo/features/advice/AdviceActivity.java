@@ -94,8 +94,8 @@ public class AdviceActivity extends AppCompatActivity {
             String formattedFeedNumberString;
             for(SiteRow row : rows) {
                 String boxType = row.siteId != -1L ? "alert-info" : "alert-warning";
-                int feedNumberString = row.feedOffset;
-                formattedFeedNumberString = feedNumberString != -1 ? String.format(" <small>#%d</small>", feedNumberString + 1) : "";
+                int feedOffset = row.feedOffset;
+                formattedFeedNumberString = feedOffset != -1 ? String.format(" <small>#%d</small>", feedOffset + 1) : "";
                 stringBuilder
                         .append("<div class=\"alert " + boxType + "\">")
                         .append("<button type=\"button\" class=\"close\" data-dismiss=\"alert\" aria-label=\"Close\"><span aria-hidden=\"true\">&times;</span></button>")

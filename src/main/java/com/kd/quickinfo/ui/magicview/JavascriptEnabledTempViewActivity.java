@@ -70,7 +70,7 @@ public class JavascriptEnabledTempViewActivity extends AppCompatActivity {
         carousel.append("<ol class=\"carousel-indicators\">");
         for (int index = 0; index < size; index++) {
             carousel.append(String.format(Locale.US, "<li data-target=\"#%s\" data-slide-to=\"%d\"%s></li>", "myC",
-                    Integer.valueOf(index), index == 0 ? " class=\"active\"" : ""));
+                    index, index == 0 ? " class=\"active\"" : ""));
         }
         carousel.append("</ol>");
         carousel.append("<div class=\"carousel-inner\" role=\"listbox\">");

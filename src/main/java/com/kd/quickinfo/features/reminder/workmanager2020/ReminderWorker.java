@@ -49,13 +49,11 @@ public class ReminderWorker extends Worker {
         // Do job: Freshness check
         DbQueries.updateFreshnessTrail(db);
 
-        Context context = this.context;
-
         FeedProcessor feedProcessor = new FeedProcessor();
         // Advance the feed offset of every site that has a feed post
         db.execSQL(String.format("UPDATE %s SET %s = %s + 1 WHERE %s IN (SELECT DISTINCT %s FROM %s WHERE LOWER(post.%s)=\"%s\")",
                 "site", "feed_offset", "feed_offset",
-                "_id", "siteExternalId", "post", "title", "fEEd".toLowerCase()) );
+                "_id", "siteExternalId", "post", "title", "feed") );
         List<SiteRow> feedRows = feedProcessor.loadFeedRows(db);
 
         if (feedRows != null) {
@@ -105,8 +103,8 @@ public class ReminderWorker extends Worker {
                     }
 
                     // Check if site is scheduled for arriving seek notifications on the current day
-                    String ordinalNumberString = String.valueOf(site.play);
-                    boolean seekFlag = (dayIndex != -1 && ordinalNumberString.charAt(dayIndex) == '1');
+                    String playDigits = String.valueOf(site.play);
+                    boolean seekFlag = (dayIndex != -1 && playDigits.charAt(dayIndex) == '1');
                     if (seekFlag) {
                         addSite = true;
                     }
@@ -118,9 +116,9 @@ public class ReminderWorker extends Worker {
         }
 
         if (remindableSites != null) {
-            for (Site it : remindableSites) {
-                Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                notificationHelper.showNotification(it, SeekControl.SeekTarget.NEXT);
+            for (Site site : remindableSites) {
+                Intrinsics.checkExpressionValueIsNotNull(site, "it");
+                notificationHelper.showNotification(site, SeekControl.SeekTarget.NEXT);
             }
         }
 
@@ -131,8 +129,8 @@ public class ReminderWorker extends Worker {
         Constraints constraints = constraintsBuilder.build();
         OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(SyncWorker.class);
         requestBuilder.setConstraints(constraints);
-        OneTimeWorkRequest e = (OneTimeWorkRequest) requestBuilder.build();
-        WorkManager.getInstance(context).enqueueUniqueWork("midnight_sync", ExistingWorkPolicy.REPLACE, e);
+        OneTimeWorkRequest syncRequest = requestBuilder.build();
+        WorkManager.getInstance(context).enqueueUniqueWork("midnight_sync", ExistingWorkPolicy.REPLACE, syncRequest);
 
         DbUtils.reschedule(context);
 
