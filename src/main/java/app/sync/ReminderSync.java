@@ -64,7 +64,7 @@ public class ReminderSync extends SyncTask {
         ArrayList<Post> updatesAndInserts = new ArrayList<>();
         for (Iterator<Post> it = posts.iterator(); it.hasNext(); ) {
             Post post = it.next();
-            // Drops only posts that have priority 2 and a title matching "feed". All other posts
+            // Drops only posts that have freshness 2 and a title matching "feed". All other posts
             // go into the notification.
             if (2 != post.freshness || !StringsKt.equals("feed", post.title, true))
                 updatesAndInserts.add(post);
@@ -74,7 +74,7 @@ public class ReminderSync extends SyncTask {
             return;
         List<String> lines = new ArrayList<>(updatesAndInserts.size());
         for (Post post : updatesAndInserts) {
-            // Priority 2 is shown as an edit, and every other priority as a new post.
+            // Freshness 2 is shown as an edit, and every other freshness as a new post.
             String editType = (2 == post.freshness) ? "Edited" : "New";
             lines.add(String.format("%s: %s", editType, post.title));
         }

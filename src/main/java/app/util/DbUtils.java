@@ -235,7 +235,7 @@ public class DbUtils {
 	 * Stores an update-check reply: new posts with freshness 3, changed ones with 2. The site gets
 	 * today's stamp, and with changes its counters and latest modified time too.
 	 *
-	 * @return the new and changed posts with their priority, or null when nothing changed
+	 * @return the new and changed posts with their freshness, or null when nothing changed
 	 */
 	public static List<Post> savePosts(JSONObject response, Site site, SQLiteDatabase db) throws JSONException {
 		ArrayList<Post> posts = JsonParser.parsePosts(response);

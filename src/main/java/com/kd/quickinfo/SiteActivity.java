@@ -279,8 +279,8 @@ public class SiteActivity
 		if( post.freshness != 1 )
 		{
 			navigationView.getMenu().getItem( position ).setIcon( null );
-			// Runs only on the first visit. The task writes freshness 1 and sets priority on the
-			// same Post object. Setting priority here as well makes a repeat visit skip this
+			// Runs only on the first visit. The task writes freshness 1 and sets it on the
+			// same Post object. Setting it here as well makes a repeat visit skip this
 			// branch before the task has run.
 			new MarkFreshTask().execute( post );
 			posts.get( position ).freshness = 1;
